@@ -3,10 +3,12 @@ package com.teltavex;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 @SuppressWarnings("deprecation")
@@ -26,6 +28,12 @@ public class HttpConnectionClassHelper {
      */
     public String run() {
         HttpClient httpclient = new DefaultHttpClient();
+        // The JVM's standard proxy setting, when given, carries every request.
+        String proxyHost = System.getProperty("http.proxyHost");
+        if (proxyHost != null && proxyHost.length() > 0) {
+            httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+                    new HttpHost(proxyHost, Integer.parseInt(System.getProperty("http.proxyPort", "80"))));
+        }
         // Prepare a request object
 
         HttpGet httpGet = new HttpGet(mUrl.trim());

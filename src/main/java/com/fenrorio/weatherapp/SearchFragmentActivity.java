@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -58,12 +59,15 @@ public class SearchFragmentActivity extends BaseAcitivity implements View.OnClic
 		findViewById(R.id.clickView).setOnClickListener(this);
 		SearchResult searchResult = (SearchResult) getIntent().getExtras().getSerializable("SEARCH_LIST");
 		initUi();
+		// The search button of the main screen gives no list: the user types one in.
+		if (searchResult != null) {
 		// This local list shadows the searchList field, which therefore stays unset here and is
 		// only assigned by keyListener's completion step.
 		ArrayList<SearchResult.SearchCity> searchList = searchResult.getSearchList();
 		searchListAdapter=new SearchListAdapter(SearchFragmentActivity.this, searchList);
 		mListView.setAdapter(searchListAdapter);
 		searchListAdapter.notifyDataSetChanged();
+		}
 		IS_MANAGE_LOCATION_SCREEN = getIntent().getExtras().getBoolean("IS_MANAGE_LOCATION_SCREEN",false);
 		}
 		else if(databaseHelper.getPersons().size()==0){
@@ -100,6 +104,14 @@ public class SearchFragmentActivity extends BaseAcitivity implements View.OnClic
 	private void initUi() {
 		mListView= (ListView) findViewById(R.id.listView);
 		mArrayList=new ArrayList<String>();
+		((TextView) findViewById(R.id.searchEditText)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				text = v.getText().toString().trim().replace(" ", "+");
+				keyListener();
+				return true;
+			}
+		});
 	}
 	/**
 	 * The search text is appended to the query URL as is. searchURL and response are fields

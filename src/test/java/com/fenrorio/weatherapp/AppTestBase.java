@@ -1,0 +1,168 @@
+package com.fenrorio.weatherapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dravevia.City;
+import com.dravevia.City10DaysForecast;
+import com.dravevia.CityHourlyForecast;
+import com.dravevia.DatabaseHelper;
+import com.google.gson.Gson;
+import com.models.CityDetail;
+import com.models.Forecast10DaysModel;
+import com.models.HourlyModel;
+import com.teltavex.HttpConnectionClassHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import weatherstub.WeatherStub;
+
+/**
+ * Runs each test against a fresh weather stand-in, reached through the JVM's proxy setting, with
+ * the app's process-wide singletons cleared as a new process would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String LONDON = "London, United Kingdom";
+    protected static final String LONDON_TAG = "/q/zmw:00000.1.03772";
+    protected static final String PARIS = "Paris, France";
+    protected static final String PARIS_TAG = "/q/zmw:00000.1.07150";
+
+    protected WeatherStub stub;
+    protected Application app;
+
+    @Before
+    public void startWeatherStandIn() throws Exception {
+        setStatic(DatabaseHelper.class, "mDatabaseHelper", null);
+        setStatic(NotificationBar.class, "mNotificationBar", null);
+        setStatic(MainActivity.class, "isAppStarted", false);
+        setStatic(MainActivity.class, "updateNeeded", true);
+        stub = WeatherStub.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(stub.port()));
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopWeatherStandIn() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        stub.stop();
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper, letting background work finish, until the condition holds. */
+    protected static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    protected DatabaseHelper db() {
+        return DatabaseHelper.getInstance(app);
+    }
+
+    /** The device's last known location, from the network provider. */
+    protected void setDeviceLocation(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+    }
+
+    /** Stores the stand-in's three documents for a city, as the download chain leaves them. */
+    protected void saveCity(String urlTag, String name, String isHome, long updatedAt) throws Exception {
+        String api = "http://api.wunderground.com/api/YOUR_API_KEY/";
+        Gson gson = new Gson();
+        City city = new City();
+        city.setCityName(name);
+        city.setUrlParam(urlTag);
+        city.setIsHome(isHome);
+        city.setUpdatedAt(String.valueOf(updatedAt));
+        city.setCityforecastData(bytes(gson.fromJson(fetch(api + "conditions" + urlTag + ".json"), CityDetail.class)));
+        db().createPerson(city);
+        City10DaysForecast tenDays = new City10DaysForecast();
+        tenDays.setName(name);
+        tenDays.setCityforecastData(bytes(gson.fromJson(fetch(api + "forecast10day" + urlTag + ".json"), Forecast10DaysModel.class)));
+        db().createCity10DaysForcast(tenDays);
+        CityHourlyForecast hourly = new CityHourlyForecast();
+        hourly.setName(name);
+        hourly.setCityforecastData(bytes(gson.fromJson(fetch(api + "hourly" + urlTag + ".json"), HourlyModel.class)));
+        db().createCityHourlyForcast(hourly);
+    }
+
+    protected static long nowSeconds() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static String fetch(String url) {
+        return new HttpConnectionClassHelper(url).run();
+    }
+
+    private static byte[] bytes(Serializable model) throws Exception {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bos);
+        out.writeObject(model);
+        out.close();
+        return bos.toByteArray();
+    }
+
+    /** The texts of the shown text views under a view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

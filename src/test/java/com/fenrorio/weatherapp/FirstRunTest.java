@@ -1,0 +1,28 @@
+package com.fenrorio.weatherapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FirstRunTest extends AppTestBase {
+
+    @Test
+    public void firstRunWithLocationFetchesAndShowsTheHomeCity() {
+        setDeviceLocation(51.50, -0.12);
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil("the home page", () -> {
+            TextView location = (TextView) activity.findViewById(R.id.locationText);
+            return location != null && location.getText().length() > 0;
+        });
+        assertEquals(1, db().getPersons().size());
+        assertEquals("YES", db().getHomeCity().getIsHome());
+        assertEquals(LONDON, db().getHomeCity().getCityName());
+        System.out.println(texts(activity.getWindow().getDecorView()));
+        assertTrue(((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount() == 1);
+    }
+}
