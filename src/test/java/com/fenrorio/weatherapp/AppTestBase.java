@@ -7,6 +7,8 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,6 +65,8 @@ public abstract class AppTestBase {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(stub.port()));
         app = RuntimeEnvironment.getApplication();
+        // Robolectric's device clock starts in 1970; the stand-in's documents follow the real one.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     @After
@@ -77,11 +82,14 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
-    /** Runs the main looper, letting background work finish, until the condition holds. */
+    /**
+     * Runs the main looper, its clock going on as a device's would, while background work
+     * finishes, until the condition holds.
+     */
     protected static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -129,8 +137,11 @@ public abstract class AppTestBase {
         db().createCityHourlyForcast(hourly);
     }
 
+    /** The device clock in seconds, as the app stores its update times. */
     protected static long nowSeconds() {
-        return System.currentTimeMillis() / 1000;
+        Time time = new Time();
+        time.setToNow();
+        return time.toMillis(true) / 1000;
     }
 
     private static String fetch(String url) {
