@@ -1023,7 +1023,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 		mProgressDialog = ProgressDialog.show(MainActivity.this, "",
 				"Searching....", true, false);
 
-		searchURL = "http://autocomplete.wunderground.com/aq?query=" + query.trim();
+		searchURL = "http://autocomplete.wunderground.com/aq?query=" + query.trim().replace(" ", "+");
 		HttpConnectionTask tTask = new HttpConnectionTask(
 				new HttpConnectionTask.BackgroudnTaskListener() {
 
