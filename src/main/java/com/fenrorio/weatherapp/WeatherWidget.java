@@ -252,10 +252,10 @@ public class WeatherWidget extends AppWidgetProvider {
 											if (preVisibilityBool) {
 
 												views.setTextViewText(R.id.visiblityText,"Visibility: "+
-														" km");
+														data.getCurrentObservation().getVisibility_km()+" km");
 											} else {
 												views.setTextViewText(R.id.visiblityText,"Visibility: "+
-														" mi");
+														data.getCurrentObservation().getVisibility_mi()+" mi");
 											}
 											
 											views.setTextViewText(R.id.updatedatText,getDateTime(city.getUpdatedAt()));	
@@ -315,10 +315,10 @@ public class WeatherWidget extends AppWidgetProvider {
 										if (preVisibilityBool) {
 
 											views.setTextViewText(R.id.visiblityText,"Visibility: "+
-													" km");
+													data.getCurrentObservation().getVisibility_km()+" km");
 										} else {
 											views.setTextViewText(R.id.visiblityText,"Visibility: "+
-													" mi");
+													data.getCurrentObservation().getVisibility_mi()+" mi");
 										}
 										
 										views.setTextViewText(R.id.updatedatText,getDateTime(city.getUpdatedAt()));	
