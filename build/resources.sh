@@ -6,15 +6,16 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 t="$PWD/target"
 fw=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar"
+mkdir -p "$t/classes" "$t/test-aar-classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar"
 res=() pkgs=()
 for aar in "$t"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$t/aar/$name"
   rm -rf "$dir" && mkdir -p "$dir"
   (cd "$dir" && jar xf "$aar")
-  # Robolectric's own AARs go on the test class path only, and give no resources to the app.
-  case "$name" in androidx.test*) (cd "$t/test-classes" && jar xf "$dir/classes.jar"); continue ;; esac
+  # Robolectric's own AARs go on the test class path only (surefire adds test-aar-classes), and
+  # give no resources to the app.
+  case "$name" in androidx.test*) (cd "$t/test-aar-classes" && jar xf "$dir/classes.jar"); continue ;; esac
   (cd "$t/classes" && jar xf "$dir/classes.jar")
   if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
     res+=(-S "$dir/res")
