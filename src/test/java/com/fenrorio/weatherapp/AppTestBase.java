@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -11,6 +14,7 @@ import android.os.SystemClock;
 import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dravevia.City;
@@ -29,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -175,5 +181,56 @@ public abstract class AppTestBase {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T read(byte[] bytes) throws Exception {
+        return (T) new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
+    }
+
+    protected CityDetail.CurrentObservation observation(String name) throws Exception {
+        for (City city : db().getPersons()) {
+            if (city.getCityName().equals(name)) {
+                return ((CityDetail) read(city.getCityforecastData())).getCurrentObservation();
+            }
+        }
+        throw new AssertionError(name + " not saved");
+    }
+
+    protected List<HourlyModel.HourlyForecast> hours(String name) throws Exception {
+        return ((HourlyModel) read(db().getCityHourlyForecast(name).getCityforecastData())).getHourlyForecasts();
+    }
+
+    /** The stored hour the app shows now: the one of this local day and hour, else the first. */
+    protected HourlyModel.HourlyForecast currentHour(String name) throws Exception {
+        Time now = new Time();
+        now.setToNow();
+        for (HourlyModel.HourlyForecast hour : hours(name)) {
+            if (hour.getFcttime().getMday().equals("" + now.monthDay) && hour.getFcttime().getHour().equals("" + now.hour)) {
+                return hour;
+            }
+        }
+        return hours(name).get(0);
+    }
+
+    /** Stores an hourly document without entries for the city. */
+    protected void emptyHourly(String name) throws Exception {
+        CityHourlyForecast hourly = new CityHourlyForecast();
+        hourly.setName(name);
+        hourly.setCityforecastData(bytes(new Gson().fromJson("{\"hourly_forecast\":[]}", HourlyModel.class)));
+        db().updateCityHourlyForecast(hourly);
+    }
+
+    protected List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The posted notification's own view. */
+    protected View notificationView() {
+        return notifications().get(0).contentView.apply(app, new FrameLayout(app));
+    }
+
+    protected void setPreference(String name, boolean value) {
+        app.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putBoolean(name, value).commit();
     }
 }

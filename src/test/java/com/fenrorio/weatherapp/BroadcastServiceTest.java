@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.time.Duration;
 
-public class BroadcastServiceTest extends OutputsTestBase {
+public class BroadcastServiceTest extends AppTestBase {
 
     @Test
     public void everyMinuteItRedrawsWidgetsAndNotificationOnceHalfAnHourHasPassed() throws Exception {

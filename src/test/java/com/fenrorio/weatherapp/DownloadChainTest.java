@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ObjectInputStream;
 import java.lang.reflect.Modifier;
 import java.util.List;
 
@@ -46,10 +44,6 @@ public class DownloadChainTest extends AppTestBase {
         ListView list = (ListView) activity.findViewById(R.id.listView);
         list.getAdapter().getView(0, null, list).performClick();
         return activity;
-    }
-
-    private static Object read(byte[] bytes) throws Exception {
-        return new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
     }
 
     private City stored(String name) {

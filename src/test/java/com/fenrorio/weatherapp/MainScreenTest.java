@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -26,7 +25,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dravevia.City;
 import com.models.CityDetail;
 import com.models.Forecast10DaysModel;
 import com.models.HourlyModel;
@@ -38,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ObjectInputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -80,23 +76,6 @@ public class MainScreenTest extends AppTestBase {
         return page == null ? null : ((TextView) page.findViewById(R.id.locationText)).getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T stored(byte[] data) throws Exception {
-        return (T) new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
-    }
-
-    /** The hour of the device clock in the list, else its first hour. */
-    private static HourlyModel.HourlyForecast currentHour(List<HourlyModel.HourlyForecast> hours) {
-        Time time = new Time();
-        time.setToNow();
-        for (HourlyModel.HourlyForecast h : hours) {
-            if (h.getFcttime().getMday().equals("" + time.monthDay) && h.getFcttime().getHour().equals("" + time.hour)) {
-                return h;
-            }
-        }
-        return hours.get(0);
-    }
-
     @Test
     public void pagerStartsOnHomeCitySwipesAndOpensOnLastWithSetCurrent() throws Exception {
         saveCity(PARIS_TAG, PARIS, "NO", nowSeconds());
@@ -118,16 +97,14 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void pageShowsTheStoredWeatherIn5Or10DaysAndInTheChosenUnits() throws Exception {
         saveCity(LONDON_TAG, LONDON, "YES", nowSeconds());
-        City london = db().getHomeCity();
-        CityDetail.CurrentObservation now = this.<CityDetail>stored(london.getCityforecastData()).getCurrentObservation();
-        Forecast10DaysModel.Forecast.SimpleForeCast.ForeCastDay today = this.<Forecast10DaysModel>stored(
+        CityDetail.CurrentObservation now = observation(LONDON);
+        Forecast10DaysModel.Forecast.SimpleForeCast.ForeCastDay today = this.<Forecast10DaysModel>read(
                 db().getCity10DaysForecast(LONDON).getCityforecastData()).getForecast().getSimpleForeCast().getForeCastDay().get(0);
-        List<HourlyModel.HourlyForecast> hours = this.<HourlyModel>stored(
-                db().getCityHourlyForecast(LONDON).getCityforecastData()).getHourlyForecasts();
+        List<HourlyModel.HourlyForecast> hours = hours(LONDON);
 
         ActivityController<MainActivity> controller = launch(null);
         View page = page(controller.get());
-        HourlyModel.HourlyForecast hour = currentHour(hours);
+        HourlyModel.HourlyForecast hour = currentHour(LONDON);
         assertThat(texts(page), hasItems(LONDON, hour.getTemp().getMetric() + "°C",
                 "Feels: " + hour.getFeelsLike().getMetric() + "°C", "Conditions: " + hour.getCondition(),
                 "Humidity: " + hour.getHumidity() + "%", "Wind: " + now.getWind_mph() + " mph",
@@ -142,13 +119,11 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(10, ((HeaderViewListAdapter) days.getAdapter()).getWrappedAdapter().getCount());
 
         // What Settings stores for °F and km; the page made on coming back uses them.
-        app.getSharedPreferences("TEMPERATURE_IN_CENTIGRATE", Context.MODE_PRIVATE).edit()
-                .putBoolean("TEMPERATURE_IN_CENTIGRATE", false).commit();
-        app.getSharedPreferences("VISIBILITY_IN_KM", Context.MODE_PRIVATE).edit()
-                .putBoolean("VISIBILITY_IN_KM", true).commit();
+        setPreference("TEMPERATURE_IN_CENTIGRATE", false);
+        setPreference("VISIBILITY_IN_KM", true);
         controller.pause().resume();
         idleUntil("a page in °F", () -> page(controller.get()) != null && page(controller.get()) != page);
-        hour = currentHour(hours);
+        hour = currentHour(LONDON);
         assertThat(texts(page(controller.get())), hasItems(hour.getTemp().getEnglish() + "°F",
                 "Feels: " + hour.getFeelsLike().getEnglish() + "°F", "Wind: " + now.getWind_kph() + " kph",
                 "Visibility: " + now.getVisibility_km() + " km",

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-public class NotificationTest extends OutputsTestBase {
+public class NotificationTest extends AppTestBase {
 
     @Test
     public void startUpPostsTheHomeCityForTheCurrentHourAndItOpensMainActivity() throws Exception {

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /** The settings as the pages and the notification use them (ManageAndSettingsTest checks how they are stored). */
-public class SettingsTest extends OutputsTestBase {
+public class SettingsTest extends AppTestBase {
 
     @Test
     public void chosenUnitsReachThePageAndNotificationAndOffKeepsStartUpFromPosting() throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.List;
 
-public class WidgetTest extends OutputsTestBase {
+public class WidgetTest extends AppTestBase {
 
     @Test
     public void bothWidgetsShowTheHomeCityAndOpenMainActivity() throws Exception {
