@@ -1,4 +1,4 @@
-// WeatherStub: a stand-in for the weather web service (Weather Underground style API), used in
+// WeatherStub: a stand-in for the weather web service that the app's URLs name, used in
 // development and tests, because the real service cannot be reached there. It answers the four
 // requests the app makes (autocomplete, conditions, forecast10day, hourly) plus placeholder icons,
 // computing every answer from the request, the clock and the small city table in cities.tsv.

@@ -1,32 +1,25 @@
 /*
- * Stand-in for Google Play services' LocationRequest, which no registry here serves: it keeps the
- * settings the app gives it.
+ * Stand-in for Google Play services' LocationRequest, which no registry here serves: the device
+ * stand-in has no live updates, so the settings are taken and not used.
  */
 package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private long interval;
-    private long fastestInterval;
-    private int priority;
-
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }
