@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +26,10 @@ public class FirstRunTest extends AppTestBase {
         assertEquals(1, db().getPersons().size());
         assertEquals("YES", db().getHomeCity().getIsHome());
         assertEquals(LONDON, db().getHomeCity().getCityName());
-        System.out.println(texts(activity.getWindow().getDecorView()));
-        assertTrue(((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount() == 1);
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+        // The banner: the ad view sits in its container, which stays hidden as no ad loads.
+        ViewGroup ads = (ViewGroup) activity.findViewById(R.id.adContainer);
+        assertTrue(ads.getChildAt(0) instanceof PublisherAdView);
+        assertEquals(View.GONE, ads.getVisibility());
     }
 }

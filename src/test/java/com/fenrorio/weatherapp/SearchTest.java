@@ -62,7 +62,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void actionBarQueryOpensResultsOrSaysNoneFound() throws Exception {
+    public void actionBarQueryOpensResultsOrSaysNoneFoundOrNoConnection() throws Exception {
         saveCity(LONDON_TAG, LONDON, "YES", nowSeconds());
         MainActivity main = launchMain();
         View decor = main.getWindow().getDecorView();
@@ -80,6 +80,10 @@ public class SearchTest extends AppTestBase {
         searchView.setQuery("Atlantis", true);
         idleUntil("the no-result toast", () -> "No result found. Search another location.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        searchView.setQuery("Paris", true);
+        idleUntil("the no-connection toast", () -> "Check your internet connection.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
