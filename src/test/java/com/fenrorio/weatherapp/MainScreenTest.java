@@ -95,15 +95,14 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void pageShowsTheStoredWeatherIn5Or10DaysAndInTheChosenUnits() throws Exception {
+    public void pageShowsTheStoredWeatherAnd5Or10Days() throws Exception {
         saveCity(LONDON_TAG, LONDON, "YES", nowSeconds());
         CityDetail.CurrentObservation now = observation(LONDON);
         Forecast10DaysModel.Forecast.SimpleForeCast.ForeCastDay today = this.<Forecast10DaysModel>read(
                 db().getCity10DaysForecast(LONDON).getCityforecastData()).getForecast().getSimpleForeCast().getForeCastDay().get(0);
         List<HourlyModel.HourlyForecast> hours = hours(LONDON);
 
-        ActivityController<MainActivity> controller = launch(null);
-        View page = page(controller.get());
+        View page = page(launch(null).get());
         HourlyModel.HourlyForecast hour = currentHour(LONDON);
         assertThat(texts(page), hasItems(LONDON, hour.getTemp().getMetric() + "°C",
                 "Feels: " + hour.getFeelsLike().getMetric() + "°C", "Conditions: " + hour.getCondition(),
@@ -117,17 +116,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(5, ((HeaderViewListAdapter) days.getAdapter()).getWrappedAdapter().getCount());
         page.findViewById(R.id.day10).performClick();
         assertEquals(10, ((HeaderViewListAdapter) days.getAdapter()).getWrappedAdapter().getCount());
-
-        // What Settings stores for °F and km; the page made on coming back uses them.
-        setPreference("TEMPERATURE_IN_CENTIGRATE", false);
-        setPreference("VISIBILITY_IN_KM", true);
-        controller.pause().resume();
-        idleUntil("a page in °F", () -> page(controller.get()) != null && page(controller.get()) != page);
-        hour = currentHour(LONDON);
-        assertThat(texts(page(controller.get())), hasItems(hour.getTemp().getEnglish() + "°F",
-                "Feels: " + hour.getFeelsLike().getEnglish() + "°F", "Wind: " + now.getWind_kph() + " kph",
-                "Visibility: " + now.getVisibility_km() + " km",
-                "High: " + today.getHighTemp().getFahrenheit() + "°F  Low: " + today.getLowTemp().getFahrenheit() + "°F"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.models.CityDetail;
+import com.models.Forecast10DaysModel;
 import com.models.HourlyModel;
 
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class SettingsTest extends AppTestBase {
         List<String> page = texts(main.get().findViewById(R.id.pager));
         assertTrue(page.toString(), page.contains("Visibility: " + now.getVisibility_km() + " km"));
         assertTrue(page.toString(), page.contains("Wind: " + now.getWind_kph() + " kph"));
+        assertTrue(page.toString(), page.contains("Feels: " + hour.getFeelsLike().getEnglish() + "\u00B0F"));
+        Forecast10DaysModel.Forecast.SimpleForeCast.ForeCastDay today = this.<Forecast10DaysModel>read(
+                db().getCity10DaysForecast(LONDON).getCityforecastData()).getForecast().getSimpleForeCast().getForeCastDay().get(0);
+        assertTrue(page.toString(), page.contains("High: " + today.getHighTemp().getFahrenheit() + "\u00B0F  Low: "
+                + today.getLowTemp().getFahrenheit() + "\u00B0F"));
         assertEquals(0, notifications().size());
 
         main.pause();
