@@ -225,9 +225,9 @@ public class WeatherWidget extends AppWidgetProvider {
 										views.setTextViewText(R.id.feelsLikes,"Feels: "+
 												hourlyForecast2.getFeelsLike().getEnglish()+"°F");
 										}
-									views.setTextViewText(R.id.weatherText,"Conditions: " );
+									views.setTextViewText(R.id.weatherText,"Conditions: " + hourlyForecast2.getCondition());
 
-								views.setTextViewText(R.id.windText,"Wind: " );
+								views.setTextViewText(R.id.windText,"Wind: " + data.getCurrentObservation().getWind_string());
 											
 										
 											// A "%" is appended only when the value lacks one, so
@@ -291,9 +291,9 @@ public class WeatherWidget extends AppWidgetProvider {
 									views.setTextViewText(R.id.feelsLikes,"Feels: "+
 											hourlyForecast3.getFeelsLike().getEnglish()+"°F");
 									}
-								views.setTextViewText(R.id.weatherText,"Conditions: " );
+								views.setTextViewText(R.id.weatherText,"Conditions: " + hourlyForecast3.getCondition());
 
-							views.setTextViewText(R.id.windText,"Wind: " );
+							views.setTextViewText(R.id.windText,"Wind: " + data.getCurrentObservation().getWind_string());
 										
 									
 										if (hourlyForecast3.getHumidity()!=null && !hourlyForecast3.getHumidity().contains("%")) {

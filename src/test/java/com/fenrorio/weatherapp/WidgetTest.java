@@ -35,6 +35,8 @@ public class WidgetTest extends AppTestBase {
             assertTrue(texts.toString(), texts.contains(hour.getTemp().getMetric() + "\u00B0C"));
             assertTrue(texts.toString(), texts.contains("Feels: " + hour.getFeelsLike().getMetric() + "\u00B0C"));
             assertTrue(texts.toString(), texts.contains("Humidity: " + hour.getHumidity() + "%"));
+            assertTrue(texts.toString(), texts.contains("Conditions: " + hour.getCondition()));
+            assertTrue(texts.toString(), texts.contains("Wind: " + observation(LONDON).getWind_string()));
             assertTrue(texts.toString(), texts.contains("Visibility: " + observation(LONDON).getVisibility_mi() + " mi"));
             assertTrue(texts.toString(), texts.contains("Update Weather"));
             assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("\\d{1,2}:\\d\\d [AP]M")));
