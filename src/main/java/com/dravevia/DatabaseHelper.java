@@ -129,17 +129,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {
-                // The cursor is never closed on either return path.
                 if (cursor.getString(cursor.getColumnIndex(COLUMN_IS_HOME)).equalsIgnoreCase("YES")) {
                     city.setCityName(cursor.getString(cursor.getColumnIndex(COLUMN_CITY_NAME)));
                     city.setUpdatedAt(cursor.getString(cursor.getColumnIndex(COLUMN_UPDATE_AT)));
                     city.setUrlParam(cursor.getString(cursor.getColumnIndex(COLUMN_URL_PARAM)));
                     city.setIsHome(cursor.getString(cursor.getColumnIndex(COLUMN_IS_HOME)));
                     city.setCityforecastData(cursor.getBlob(cursor.getColumnIndex(COLUMN_CITY_FORCAST)));
+                    cursor.close();
                     return city;
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return null;
     }
 
@@ -157,10 +158,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 if (cursor.getString(cursor.getColumnIndex(COLUMN_CITY_NAME)).equalsIgnoreCase(cityName)) {
+                    cursor.close();
                     return true;
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return false;
     }
 
@@ -180,11 +183,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     // Matches NO in any case; any other value, including an empty string, counts
                     // as neither home nor non-home.
                     if (cursor.getString(cursor.getColumnIndex(COLUMN_IS_HOME)).equalsIgnoreCase("NO")) {
+                        cursor.close();
                         return true;
                     }
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return false;
     }
 
@@ -213,6 +218,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 persons.add(person);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return persons;
     }
 
@@ -255,10 +261,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.getString(cursor.getColumnIndex(COLUMN_CITY_NAME)).equalsIgnoreCase(name)) {
                     city.setName(cursor.getString(cursor.getColumnIndex(COLUMN_CITY_NAME)));
                     city.setCityforecastData(cursor.getBlob(cursor.getColumnIndex(COLUMN_CITY_FORCAST_10_DAYS)));
+                    cursor.close();
                     return city;
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return null;
     }
 
@@ -272,10 +280,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 if (cursor.getString(cursor.getColumnIndex(COLUMN_CITY_NAME)).equalsIgnoreCase(cityName)) {
+                    cursor.close();
                     return true;
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return false;
     }
 
@@ -293,10 +303,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.getString(cursor.getColumnIndex(COLUMN_CITY_NAME)).equalsIgnoreCase(name)) {
                     city.setName(cursor.getString(cursor.getColumnIndex(COLUMN_CITY_NAME)));
                     city.setCityforecastData(cursor.getBlob(cursor.getColumnIndex(COLUMN_CITY_FORECAST_HOURLY)));
+                    cursor.close();
                     return city;
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return null;
     }
 
@@ -310,10 +322,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 if (cursor.getString(cursor.getColumnIndex(COLUMN_CITY_NAME)).equalsIgnoreCase(cityName)) {
+                    cursor.close();
                     return true;
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return false;
     }
 

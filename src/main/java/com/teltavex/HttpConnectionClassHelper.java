@@ -65,6 +65,9 @@ public class HttpConnectionClassHelper {
 
         } catch (Exception e) {
 
+        } finally {
+            // A new client is made for each call, so its connections are released with it.
+            httpclient.getConnectionManager().shutdown();
         }
         return responseString;
     }

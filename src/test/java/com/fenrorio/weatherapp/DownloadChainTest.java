@@ -1,6 +1,7 @@
 package com.fenrorio.weatherapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.dravevia.City;
+import com.dravevia.DatabaseHelper;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.models.CityDetail;
@@ -20,6 +22,7 @@ import com.teltavex.HttpConnectionClassHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Modifier;
@@ -109,6 +112,25 @@ public class DownloadChainTest extends AppTestBase {
         assertNull(stored("Nowhere"));
         assertNull(db().getCity10DaysForecast("Nowhere"));
         assertNull(db().getCityHourlyForecast("Nowhere"));
+    }
+
+    @Test
+    public void lookupsCloseTheirCursorsWhetherTheyFindTheCityOrNot() throws Exception {
+        saveCity(LONDON_TAG, LONDON, "YES", nowSeconds());
+        DatabaseHelper helper = db();
+        for (String name : new String[] {LONDON, PARIS}) {
+            helper.getHomeCity();
+            helper.getPersons();
+            helper.ifAlreadyExist(null, name);
+            helper.ifAlreadyExistHOME(null, name);
+            helper.getCity10DaysForecast(name);
+            helper.ifAlreadyExist10DaysForecast(name);
+            helper.getCityHourlyForecast(name);
+            helper.ifAlreadyExistHourlyForecast(name);
+        }
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(open.getMessage(), open.getMessage().contains("Cursor"));
+        }
     }
 
     private int rows(String table, String name) {
