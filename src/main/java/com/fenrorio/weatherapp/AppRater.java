@@ -32,7 +32,8 @@ public class AppRater
         if (prefs.getBoolean("dontshowagain", false)) {
             return ;
         }
-        AppRater.mContext = mContext;
+        // The application's context, so that no screen is kept once it closes.
+        AppRater.mContext = mContext.getApplicationContext();
 
         editor = prefs.edit();
         //get date of first launch

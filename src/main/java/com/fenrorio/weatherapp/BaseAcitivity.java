@@ -20,6 +20,7 @@ import com.dravevia.City10DaysForecast;
 import com.dravevia.CityHourlyForecast;
 import com.dravevia.DatabaseHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.teltavex.HttpConnectionClassHelper;
 import com.teltavex.HttpConnectionTask;
 import com.models.CityDetail;
@@ -113,13 +114,13 @@ public class BaseAcitivity extends ActionBarActivity
 			urlDetails = "http://api.wunderground.com/api/YOUR_API_KEY/conditions" + urlTag + ".json";
 			httpConnectionTask = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
 			{
+				String response;
+
 				@Override
 				public void toDoInBackground(String... param)
 				{
-					HttpConnectionClassHelper connectionHelper = new HttpConnectionClassHelper(urlDetails);
-					// The response lands in a shared field. It is read back in
-					// completedInBackground, so each request's parse uses whatever that field
-					// holds when the request completes.
+					HttpConnectionClassHelper connectionHelper = new HttpConnectionClassHelper(param[0]);
+					// The reply is kept by this task alone and read back in completedInBackground.
 					response = connectionHelper.run();
 				}
 
@@ -127,7 +128,15 @@ public class BaseAcitivity extends ActionBarActivity
 				public void completedInBackground()
 				{
 					Gson gson = new Gson();
-					CityDetail data = gson.fromJson(response, CityDetail.class);
+					CityDetail data = null;
+					try
+					{
+						data = gson.fromJson(response, CityDetail.class);
+					}
+					catch (JsonSyntaxException e)
+					{
+						// A reply that isn't JSON, such as an error page, is told as a failure below.
+					}
 					// A null parse result, or a result without an observation, means the location
 					// could not be resolved. The chain stops and the user is told.
 					if (data != null && data.getCurrentObservation() != null)
@@ -181,9 +190,11 @@ public class BaseAcitivity extends ActionBarActivity
 						catch (NullPointerException e)
 						{
 							e.printStackTrace();
+							refreshFlip(false);
 						}
 						catch (Exception e)
 						{
+							refreshFlip(false);
 						}
 						finally
 						{
@@ -229,24 +240,25 @@ public class BaseAcitivity extends ActionBarActivity
 					}
 				}
 			});
-			httpConnectionTask.execute("");
+			httpConnectionTask.execute(urlDetails);
 
 		}
 	}
 
 	protected void retrieve10DayForecast(final String urlTag, final String cityName)
 	{
-		// urlDetails is reassigned before the task starts. The background step reads the field
-		// rather than a captured copy, so it fetches the URL set most recently.
+		// The task is handed the URL as it starts, so a later chain's URL doesn't reach it.
 		urlDetails = "http://api.wunderground.com/api/YOUR_API_KEY/forecast10day" + urlTag + ".json";
 		if (httpConnectionTask2 != null)
 			httpConnectionTask2.cancel(true);
 		httpConnectionTask2 = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
 		{
+			String response;
+
 			@Override
 			public void toDoInBackground(String... param)
 			{
-				HttpConnectionClassHelper connectionHelper = new HttpConnectionClassHelper(urlDetails);
+				HttpConnectionClassHelper connectionHelper = new HttpConnectionClassHelper(param[0]);
 				response = connectionHelper.run();
 			}
 
@@ -254,9 +266,9 @@ public class BaseAcitivity extends ActionBarActivity
 			public void completedInBackground()
 			{
 				Gson gson = new Gson();
-				Forecast10DaysModel data = gson.fromJson(response, Forecast10DaysModel.class);
 				try
 				{
+					Forecast10DaysModel data = gson.fromJson(response, Forecast10DaysModel.class);
 					// This chain of getters throws if forecast or simple forecast is missing. The
 					// outer catch turns that into the same reset as the else branch.
 					if (data != null && data.getForecast().getSimpleForeCast().getForeCastDay() != null)
@@ -343,7 +355,7 @@ public class BaseAcitivity extends ActionBarActivity
 				}
 			}
 		});
-		httpConnectionTask2.execute("");
+		httpConnectionTask2.execute(urlDetails);
 	}
 
 	protected void retrieveHourlyForecast(final String urlTag, final String cityName)
@@ -353,10 +365,12 @@ public class BaseAcitivity extends ActionBarActivity
 			httpConnectionTask6.cancel(true);
 		httpConnectionTask6 = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
 		{
+			String response;
+
 			@Override
 			public void toDoInBackground(String... param)
 			{
-				HttpConnectionClassHelper connectionHelper = new HttpConnectionClassHelper(urlDetails);
+				HttpConnectionClassHelper connectionHelper = new HttpConnectionClassHelper(param[0]);
 				response = connectionHelper.run();
 			}
 
@@ -364,9 +378,9 @@ public class BaseAcitivity extends ActionBarActivity
 			public void completedInBackground()
 			{
 				Gson gson = new Gson();
-				HourlyModel data = gson.fromJson(response, HourlyModel.class);
 				try
 				{
+					HourlyModel data = gson.fromJson(response, HourlyModel.class);
 					// When hourly data is missing, nothing is stored, but the UI is still
 					// refreshed below with whatever the database already holds.
 					if (data != null && data.getHourlyForecasts() != null)
@@ -451,7 +465,7 @@ public class BaseAcitivity extends ActionBarActivity
 				}
 			}
 		});
-		httpConnectionTask6.execute("");
+		httpConnectionTask6.execute(urlDetails);
 	}
 
 	/**
@@ -469,10 +483,12 @@ public class BaseAcitivity extends ActionBarActivity
 			urlDetails = "http://api.wunderground.com/api/YOUR_API_KEY/conditions/q/" + locationCordinates + ".json";
 			httpConnectionTask3 = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
 			{
+				String response;
+
 				@Override
 				public void toDoInBackground(String... param)
 				{
-					HttpConnectionClassHelper connectionHelper = new HttpConnectionClassHelper(urlDetails);
+					HttpConnectionClassHelper connectionHelper = new HttpConnectionClassHelper(param[0]);
 					response = connectionHelper.run();
 				}
 
@@ -480,7 +496,15 @@ public class BaseAcitivity extends ActionBarActivity
 				public void completedInBackground()
 				{
 					Gson gson = new Gson();
-					CityDetail data = gson.fromJson(response, CityDetail.class);
+					CityDetail data = null;
+					try
+					{
+						data = gson.fromJson(response, CityDetail.class);
+					}
+					catch (JsonSyntaxException e)
+					{
+						// A reply that isn't JSON, such as an error page, is told as a failure below.
+					}
 					if (data != null && data.getCurrentObservation() != null)
 					{
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -521,9 +545,11 @@ public class BaseAcitivity extends ActionBarActivity
 						catch (NullPointerException e)
 						{
 							e.printStackTrace();
+							refreshFlip(false);
 						}
 						catch (Exception e)
 						{
+							refreshFlip(false);
 						}
 						finally
 						{
@@ -568,7 +594,7 @@ public class BaseAcitivity extends ActionBarActivity
 					}
 				}
 			});
-			httpConnectionTask3.execute("");
+			httpConnectionTask3.execute(urlDetails);
 
 		}
 	}
@@ -580,10 +606,12 @@ public class BaseAcitivity extends ActionBarActivity
 			httpConnectionTask4.cancel(true);
 		httpConnectionTask4 = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
 		{
+			String response;
+
 			@Override
 			public void toDoInBackground(String... param)
 			{
-				HttpConnectionClassHelper connectionHelper = new HttpConnectionClassHelper(urlDetails);
+				HttpConnectionClassHelper connectionHelper = new HttpConnectionClassHelper(param[0]);
 				response = connectionHelper.run();
 			}
 
@@ -591,9 +619,9 @@ public class BaseAcitivity extends ActionBarActivity
 			public void completedInBackground()
 			{
 				Gson gson = new Gson();
-				Forecast10DaysModel data = gson.fromJson(response, Forecast10DaysModel.class);
 				try
 				{
+					Forecast10DaysModel data = gson.fromJson(response, Forecast10DaysModel.class);
 					if (data != null && data.getForecast().getSimpleForeCast().getForeCastDay() != null)
 					{
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -677,7 +705,7 @@ public class BaseAcitivity extends ActionBarActivity
 				}
 			}
 		});
-		httpConnectionTask4.execute("");
+		httpConnectionTask4.execute(urlDetails);
 	}
 
 	protected void retrieveHourlyForecastHome(final String locationCordinates, final String cityName)
@@ -687,10 +715,12 @@ public class BaseAcitivity extends ActionBarActivity
 			httpConnectionTask5.cancel(true);
 		httpConnectionTask5 = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
 		{
+			String response;
+
 			@Override
 			public void toDoInBackground(String... param)
 			{
-				HttpConnectionClassHelper connectionHelper = new HttpConnectionClassHelper(urlDetails);
+				HttpConnectionClassHelper connectionHelper = new HttpConnectionClassHelper(param[0]);
 				response = connectionHelper.run();
 			}
 
@@ -698,9 +728,9 @@ public class BaseAcitivity extends ActionBarActivity
 			public void completedInBackground()
 			{
 				Gson gson = new Gson();
-				HourlyModel forecasthourlyModel = gson.fromJson(response, HourlyModel.class);
 				try
 				{
+					HourlyModel forecasthourlyModel = gson.fromJson(response, HourlyModel.class);
 					if (forecasthourlyModel != null && forecasthourlyModel.getHourlyForecasts() != null)
 					{
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -784,7 +814,7 @@ public class BaseAcitivity extends ActionBarActivity
 				}
 			}
 		});
-		httpConnectionTask5.execute("");
+		httpConnectionTask5.execute(urlDetails);
 	}
 	
 	

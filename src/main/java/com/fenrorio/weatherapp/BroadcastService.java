@@ -14,6 +14,7 @@ import com.dravevia.City;
 import com.dravevia.CityHourlyForecast;
 import com.dravevia.DatabaseHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.teltavex.HttpConnectionClassHelper;
 import com.teltavex.HttpConnectionTask;
 import com.models.CityDetail;
@@ -202,19 +203,25 @@ public class BroadcastService extends Service {
 
         final HttpConnectionTask httpConnectionTask = new HttpConnectionTask(
                 new HttpConnectionTask.BackgroudnTaskListener() {
+                    String response;
+
                     @Override
                     public void toDoInBackground(String data[]) {
 
-                        HttpConnectionClassHelper httpConnectionClassHelper = new HttpConnectionClassHelper(urlDetails);
-                        // The response is kept in a field shared by both retrieve methods.
-                        // Overlapping requests can overwrite each other's response.
+                        HttpConnectionClassHelper httpConnectionClassHelper = new HttpConnectionClassHelper(data[0]);
+                        // The reply is kept by this task alone, so another request can't overwrite it.
                         response = httpConnectionClassHelper.run();
                     }
 
                     @Override
                     public void completedInBackground() {
                         Gson gson = new Gson();
-                        CityDetail cityDetail = gson.fromJson(response, CityDetail.class);
+                        CityDetail cityDetail = null;
+                        try {
+                            cityDetail = gson.fromJson(response, CityDetail.class);
+                        } catch (JsonSyntaxException e) {
+                            // A reply that isn't JSON, such as an error page, stores nothing.
+                        }
                         if (cityDetail != null) {
                             if (cityDetail.getCurrentObservation() != null) {
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -284,6 +291,7 @@ public class BroadcastService extends Service {
                         }
                     }
                 });
+        httpConnectionTask.execute(urlDetails);
     }
 
     //Retrieve hourly forecast for home city
@@ -293,10 +301,12 @@ public class BroadcastService extends Service {
 
         final HttpConnectionTask httpConnectionTask = new HttpConnectionTask(
                 new HttpConnectionTask.BackgroudnTaskListener() {
+                    String response;
+
                     @Override
                     public void toDoInBackground(String data[]) {
 
-                        HttpConnectionClassHelper httpConnectionClassHelper = new HttpConnectionClassHelper(urlDetails);
+                        HttpConnectionClassHelper httpConnectionClassHelper = new HttpConnectionClassHelper(data[0]);
                         response = httpConnectionClassHelper.run();
 
                     }
@@ -305,7 +315,12 @@ public class BroadcastService extends Service {
                     public void completedInBackground() {
 
                         Gson gson = new Gson();
-                        HourlyModel forecasthourlyModel = gson.fromJson(response, HourlyModel.class);
+                        HourlyModel forecasthourlyModel = null;
+                        try {
+                            forecasthourlyModel = gson.fromJson(response, HourlyModel.class);
+                        } catch (JsonSyntaxException e) {
+                            // A reply that isn't JSON, such as an error page, stores nothing.
+                        }
                         if (forecasthourlyModel != null) {
 
                             try
@@ -388,7 +403,6 @@ public class BroadcastService extends Service {
 
                     }
                 });
-        // Only this method runs its task. The task built in retrieveDetails is never executed.
-        httpConnectionTask.execute("");
+        httpConnectionTask.execute(urlDetails);
     }
 }

@@ -127,6 +127,10 @@ public class HomeFragment extends Fragment {
         // the resource is not a decodable image.
         InputStream is  = getResources().openRawResource(imageID);
         Bitmap originalBitmap = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException ex) {
+        }
         backgroundImage.setImageBitmap(originalBitmap);
 
         locationText = (TextView) contentView.findViewById(R.id.locationText);
@@ -336,17 +340,17 @@ public class HomeFragment extends Fragment {
                 view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin)));
                 mForeCastListView.addFooterView(view);
 
+                forecast10DaysAdapter=new Forecast10DaysAdapter(mContext,foreCastDaysArrayList);
+                mForeCastListView.setAdapter(forecast10DaysAdapter);
+                forecast10DaysAdapter.notifyDataSetChanged();
                 // Today's high/low come from element 0 of the 10-day list; an empty list throws
-                // and is caught below, leaving the adapter unset.
+                // and is caught below, once the adapter is set, so the page and toggles still show.
                 if(tempInCentigrate){
                     highLowTemp.setText("High: "+foreCastDaysArrayList.get(0).getHighTemp().getCelsius()+(char) 0x00B0+"C"+"  Low: "+foreCastDaysArrayList.get(0).getLowTemp().getCelsius()+(char) 0x00B0+"C");
                 }else{
                     highLowTemp.setText("High: "+foreCastDaysArrayList.get(0).getHighTemp().getFahrenheit()+(char) 0x00B0+"F"+"  Low: "+foreCastDaysArrayList.get(0).getLowTemp().getFahrenheit()+(char) 0x00B0+"F");
                 }
                 highLowTemp.setVisibility(View.VISIBLE);
-                forecast10DaysAdapter=new Forecast10DaysAdapter(mContext,foreCastDaysArrayList);
-                mForeCastListView.setAdapter(forecast10DaysAdapter);
-                forecast10DaysAdapter.notifyDataSetChanged();
 
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
@@ -357,7 +361,7 @@ public class HomeFragment extends Fragment {
             }catch (NullPointerException e) {
                 e.printStackTrace();
             }catch (Exception e){
-
+                e.printStackTrace();
             }finally {
                 try {
                     if (bis != null) {
@@ -564,7 +568,7 @@ public class HomeFragment extends Fragment {
             }catch (NullPointerException e) {
                 e.printStackTrace();
             }catch (Exception e){
-
+                e.printStackTrace();
             }finally {
                 try {
                     if (bishourly != null) {

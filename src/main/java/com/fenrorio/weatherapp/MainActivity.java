@@ -3,7 +3,7 @@
  * navigation drawer, an action-bar search box with live suggestions, a banner ad and a refresh
  * control. onCreate only builds the drawer entries and the location client. The rest of setup
  * happens in init, which first runs from onCreateOptionsMenu through functiontoCall and then again
- * on every later onResume once the static isAppStarted flag is set. Saved cities come from the
+ * on every later onResume once this activity's isAppStarted flag is set. Saved cities come from the
  * inherited databaseHelper, and NUM_PAGES must match that list because the pager adapter reports
  * it as its page count. Device location flows through onConnected into retrieveHomeDetails, and
  * searches flow through AutoCompleteAsyncTask or keyListener into retrieveDetails or
@@ -69,6 +69,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.teltavex.ArrayAdapterFactory;
 import com.teltavex.HttpConnectionClassHelper;
 import com.teltavex.HttpConnectionTask;
@@ -105,10 +106,10 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 	
 	
 	/**
-	 * Static, so it outlives this activity instance: after the first functiontoCall it makes every
-	 * later onResume in the same process rerun init.
+	 * After this activity's first functiontoCall it makes every later onResume rerun init; a new
+	 * activity starts without it, so its first init comes from the menu setup alone.
 	 */
-	private static boolean isAppStarted=false;
+	private boolean isAppStarted=false;
 	/**
 	 * Holds the latest suggestion lookup so onQueryTextChange can cancel it before starting a new
 	 * one for newer text.
@@ -249,8 +250,8 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 	
 		
 		NUM_PAGES = databaseHelper.getPersons().size();
-		// A new ad view is created and added to adContainer on each call, because init can run on
-		// every resume.
+		// A new ad view is created on each call, because init can run on every resume; it replaces
+		// the one in adContainer.
 		publisherAdView = new PublisherAdView(this);
 		 publisherAdView.setAdUnitId(adUnit);
 		 publisherAdView.setAdSizes(AdSize.SMART_BANNER);
@@ -271,6 +272,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 		});
 
 		adViewContainer = (LinearLayout) findViewById(R.id.adContainer);
+		adViewContainer.removeAllViews();
 		adViewContainer.addView(publisherAdView);
 		// The container is shown only once an ad has loaded; a failed load leaves it as the layout
 		// defines it.
@@ -815,8 +817,8 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 
 	/**
 	 * Fetches city-name suggestions off the main thread. It leaves the raw JSON in
-	 * autoSearchResponse and the names in arrayString, which onPostExecute and the item-click
-	 * handler read afterwards.
+	 * autoSearchResponse and the names in arrayString, which onPostExecute reads afterwards; the
+	 * item-click handler parses the raw JSON that the task returns.
 	 */
 	public class AutoCompleteAsyncTask extends
 			AsyncTask<String, String, String> {
@@ -835,22 +837,22 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 			try {
 				JSONObject jsonObject = new JSONObject(autoSearchResponse);
 				JSONArray jArray = jsonObject.getJSONArray("RESULTS");
-				// A response that fails to parse leaves arrayString as it was, so the previous
-				// suggestions are shown again.
 				arrayString = new String[jArray.length()];
 				for (int i = 0; i < jArray.length(); i++) {
 					arrayString[i] = jArray.getJSONObject(i).getString("name");
 				}
 			} catch (JSONException e) {
-
+				// No suggestions rather than the previous query's.
+				arrayString = new String[0];
 				e.printStackTrace();
 			}
 
-			return null;
+			// The click on these rows parses this reply, not a later task's.
+			return autoSearchResponse;
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(final String result) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// CursorAdapter requires an _id column, so each row is numbered 0, 1, 2 and so
@@ -898,7 +900,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 										// position i in getSearchList, since both come from the
 										// same RESULTS array in the same order.
 										SearchResult searchResult = gson
-												.fromJson(autoSearchResponse,
+												.fromJson(result,
 														SearchResult.class);
 										ArrayList<SearchResult.SearchCity> arrayList = searchResult
 												.getSearchList();
@@ -979,7 +981,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 
 	/**
 	 * Written by AutoCompleteAsyncTask on a background thread and read later on the UI thread by
-	 * the suggestion click handler.
+	 * its onPostExecute.
 	 */
 	String autoSearchResponse;
 	String[] arrayString;
@@ -1070,7 +1072,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 										android.R.anim.fade_out);
 
 							}
-						} catch (NullPointerException e) {
+						} catch (NullPointerException | JsonSyntaxException e) {
 							Toast.makeText(getApplicationContext(),
 									"Check your internet connection.",
 									Toast.LENGTH_LONG).show();
@@ -1144,7 +1146,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 								.setMessage(
 										"Unable to retrieve your current location. Search manually ?")
 
-								.setPositiveButton("yes",
+								.setPositiveButton("no",
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialogInterface,
@@ -1154,7 +1156,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 
 											}
 										});
-						alertDialogBuilder.setNegativeButton("no",
+						alertDialogBuilder.setNegativeButton("yes",
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,

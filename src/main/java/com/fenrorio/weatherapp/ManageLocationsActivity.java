@@ -4,8 +4,8 @@
  * a cursor adapter on the search box. Picking a suggestion checks for a duplicate, then calls
  * retrieveDetails, and updateUi later reloads the list. Submitting the query runs a full search
  * and passes the parsed SearchResult to SearchFragmentActivity. The fields searchURL,
- * autoSearchResponse and arrayString are written by background work and read later on the UI
- * thread.
+ * autoSearchResponse and arrayString are written by background work; arrayString is read later on
+ * the UI thread.
  */
 package com.fenrorio.weatherapp;
 
@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.dravevia.City;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.teltavex.ArrayAdapterFactory;
 import com.teltavex.HttpConnectionClassHelper;
 import com.teltavex.HttpConnectionTask;
@@ -63,8 +64,8 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 	 */
 	private AutoCompleteAsyncTask _autoCompleteAsyncTask;
 	/**
-	 * Raw suggestion JSON, kept so the item click can parse it again with Gson to get the chosen
-	 * city.
+	 * Raw suggestion JSON, which the task returns so the item click can parse it again with Gson
+	 * to get the chosen city.
 	 */
 	private String autoSearchResponse;
 	/**
@@ -204,8 +205,8 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 											Modifier.PROTECTED)
 									.registerTypeAdapterFactory(
 											new ArrayAdapterFactory()).create();
-							// A null reply or a missing result list throws NullPointerException,
-							// which the catch below reports as a connection problem.
+							// A null or non-JSON reply or a missing result list throws, which the
+							// catch below reports as a connection problem.
 							SearchResult searchResult = gson.fromJson(response,
 									SearchResult.class);
 							ArrayList<SearchResult.SearchCity> searchList = searchResult
@@ -237,7 +238,7 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 								overridePendingTransition(android.R.anim.fade_in,
 										android.R.anim.fade_out);
 							}
-						} catch (NullPointerException e) {
+						} catch (NullPointerException | JsonSyntaxException e) {
 							Toast.makeText(getApplicationContext(),
 									"Check your internet connection.",
 									Toast.LENGTH_LONG).show();
@@ -291,8 +292,7 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 				jArray = new JSONObject(autoSearchResponse)
 						.getJSONArray("RESULTS");
 
-				// A fresh array is sized to the results; if parsing fails, the previous array
-				// stays and its old suggestions are shown again.
+				// A fresh array is sized to the results; if parsing fails, it is left empty.
 				arrayString = new String[jArray.length()];
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject object = jArray.getJSONObject(i);
@@ -300,15 +300,16 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 				}
 
 			} catch (JSONException e) {
+				arrayString = new String[0];
 				e.printStackTrace();
 			}
-			// The result goes through the arrayString field, so the return value is unused and
-			// onPostExecute reads the field instead.
-			return null;
+			// The names go through the arrayString field; the reply is returned so that a click
+			// on these rows parses it, not a later task's.
+			return autoSearchResponse;
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(final String result) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -344,7 +345,7 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 										.excludeFieldsWithModifiers(Modifier.STATIC,
 												Modifier.PROTECTED)
 										.registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
-								SearchResult searchResult = gson.fromJson(autoSearchResponse, SearchResult.class);
+								SearchResult searchResult = gson.fromJson(result, SearchResult.class);
 								ArrayList<SearchResult.SearchCity> searchList = searchResult.getSearchList();
 								// Position works as an index because the suggestion rows follow
 								// the same RESULTS order that Gson reads here.

@@ -83,6 +83,7 @@ public class NotificationBar {
 			int h = metrics.heightPixels;
 			InputStream is = mContext.getResources().openRawResource(imgId);
 			Bitmap bitmap= BitmapFactory.decodeStream(is);
+			is.close();
 			// Keeps the full width but only the top strip, as tall as the platform's large-icon
 			// height. The source image must be at least that tall, or createBitmap throws and the
 			// outer catch drops the notification. The next line stretches that strip to the screen

@@ -18,9 +18,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.teltavex.ArrayAdapterFactory;
 import com.teltavex.HttpConnectionClassHelper;
 import com.teltavex.HttpConnectionTask;
@@ -52,8 +54,8 @@ public class SearchFragmentActivity extends BaseAcitivity implements View.OnClic
 		setContentView(R.layout.search_layout);
 		TextView titleTextView=(TextView) findViewById(R.id.titleText);
 		// With extras, a SearchResult is shown as passed. With none and no stored persons, this is
-		// the first-run screen, so back is disabled. Otherwise MainActivity is started, while this
-		// activity stays on the stack.
+		// the first-run screen, so back is disabled. Otherwise MainActivity is started in this
+		// screen's place.
 		if(getIntent().getExtras()!=null){
 		titleTextView.setText(getIntent().getExtras().getString("search"));
 		findViewById(R.id.clickView).setOnClickListener(this);
@@ -78,6 +80,7 @@ public class SearchFragmentActivity extends BaseAcitivity implements View.OnClic
 		else{
 			Intent mainIntent = new Intent(SearchFragmentActivity.this, MainActivity.class);
 			startActivity(mainIntent);
+			finish();
 		}
 		
 	}
@@ -136,12 +139,18 @@ public class SearchFragmentActivity extends BaseAcitivity implements View.OnClic
 			@Override
 			public void completedInBackground() {
 				// Static and protected fields are excluded from parsing, and ArrayAdapterFactory
-				// is registered for the array fields. A null or unparsable response makes result
-				// null, the next line throws, and the progress dialog stays up.
+				// is registered for the array fields. A missing or non-JSON reply is told as a
+				// connection problem, as the other searches tell it.
 				Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC,Modifier.PROTECTED).
 						registerTypeAdapterFactory(new ArrayAdapterFactory()).create();	
-				SearchResult result=gson.fromJson(response, SearchResult.class);
-				searchList = result.getSearchList();
+				try {
+					SearchResult result=gson.fromJson(response, SearchResult.class);
+					searchList = result.getSearchList();
+				} catch (NullPointerException | JsonSyntaxException e) {
+					mProgressDialog.dismiss();
+					Toast.makeText(getApplicationContext(), "Check your internet connection.", Toast.LENGTH_LONG).show();
+					return;
+				}
 				mProgressDialog.dismiss();
 				searchListAdapter =new SearchListAdapter(SearchFragmentActivity.this, searchList);
 				mListView.setAdapter(searchListAdapter);

@@ -378,8 +378,12 @@ public class WeatherWidget extends AppWidgetProvider {
 							DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 							int screenWidth = dm.widthPixels;
 							
-							Bitmap bMap = BitmapFactory.decodeStream(mContext
-									.getResources().openRawResource(imageID));
+							InputStream imageStream = mContext.getResources().openRawResource(imageID);
+							Bitmap bMap = BitmapFactory.decodeStream(imageStream);
+							try {
+								imageStream.close();
+							} catch (IOException ex) {
+							}
 							
 							// Keeps the full width but only the top rows, as many as the widget
 							// height in pixels. The source image must be at least that tall, or
@@ -420,8 +424,12 @@ public class WeatherWidget extends AppWidgetProvider {
 							DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 							int screenWidth = dm.widthPixels;
 							
-							Bitmap bMap = BitmapFactory.decodeStream(mContext
-									.getResources().openRawResource(imageID));
+							InputStream imageStream = mContext.getResources().openRawResource(imageID);
+							Bitmap bMap = BitmapFactory.decodeStream(imageStream);
+							try {
+								imageStream.close();
+							} catch (IOException ex) {
+							}
 							
 							bMap = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), mContext
 									.getResources().getDimensionPixelSize(

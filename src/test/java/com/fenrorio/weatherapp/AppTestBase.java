@@ -26,17 +26,20 @@ import com.models.CityDetail;
 import com.models.Forecast10DaysModel;
 import com.models.HourlyModel;
 import com.teltavex.HttpConnectionClassHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -60,12 +63,12 @@ public abstract class AppTestBase {
 
     protected WeatherStub stub;
     protected Application app;
+    private HttpServer errorPages;
 
     @Before
     public void startWeatherStandIn() throws Exception {
         setStatic(DatabaseHelper.class, "mDatabaseHelper", null);
         setStatic(NotificationBar.class, "mNotificationBar", null);
-        setStatic(MainActivity.class, "isAppStarted", false);
         setStatic(MainActivity.class, "updateNeeded", true);
         stub = WeatherStub.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -80,6 +83,22 @@ public abstract class AppTestBase {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         stub.stop();
+        if (errorPages != null) {
+            errorPages.stop(0);
+        }
+    }
+
+    /** From now on every request gets an HTML error page, as from a failing gateway. */
+    protected void answerWithErrorPages() throws Exception {
+        errorPages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        errorPages.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        errorPages.start();
+        System.setProperty("http.proxyPort", String.valueOf(errorPages.getAddress().getPort()));
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -106,6 +125,13 @@ public abstract class AppTestBase {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Runs the held background work, and what its results start, until none is left. */
+    protected static void runHeld(PausedExecutorService background) {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (background.runAll() > 0);
     }
 
     protected DatabaseHelper db() {
@@ -219,6 +245,15 @@ public abstract class AppTestBase {
         hourly.setName(name);
         hourly.setCityforecastData(bytes(new Gson().fromJson("{\"hourly_forecast\":[]}", HourlyModel.class)));
         db().updateCityHourlyForecast(hourly);
+    }
+
+    /** Stores a 10-day document without days for the city. */
+    protected void emptyTenDays(String name) throws Exception {
+        City10DaysForecast tenDays = new City10DaysForecast();
+        tenDays.setName(name);
+        tenDays.setCityforecastData(bytes(new Gson().fromJson("{\"forecast\":{\"simpleforecast\":{\"forecastday\":[]}}}",
+                Forecast10DaysModel.class)));
+        db().updateCity10DaysForecast(tenDays);
     }
 
     protected List<Notification> notifications() {

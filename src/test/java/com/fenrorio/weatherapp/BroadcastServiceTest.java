@@ -57,6 +57,16 @@ public class BroadcastServiceTest extends AppTestBase {
         assertEquals(24, hours(LONDON).size());
     }
 
+    @Test
+    public void retrieveDetailsStoresTheHomeConditions() throws Exception {
+        long old = nowSeconds() - 5 * 3600;
+        saveCity(LONDON_TAG, LONDON, "YES", old);
+        BroadcastService service = Robolectric.buildService(BroadcastService.class).create().get();
+        service.retrieveDetails("51.5074,-0.1278", LONDON);
+        idleUntil("the new conditions", () -> Long.parseLong(db().getHomeCity().getUpdatedAt()) > old);
+        assertEquals("51.5074,-0.1278", db().getHomeCity().getUrlParam());
+    }
+
     private int hoursOrNone() {
         try {
             return hours(LONDON).size();

@@ -22,7 +22,9 @@ import com.teltavex.HttpConnectionClassHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowCloseGuard;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Modifier;
@@ -112,6 +114,30 @@ public class DownloadChainTest extends AppTestBase {
         assertNull(stored("Nowhere"));
         assertNull(db().getCity10DaysForecast("Nowhere"));
         assertNull(db().getCityHourlyForecast("Nowhere"));
+
+        ShadowToast.reset();
+        tapFirst(GSON.fromJson("{\"RESULTS\":[{\"name\":\"Nowhere\",\"l\":\"/nowhere\"}]}", SearchResult.class));
+        idleUntil("the failure toast for a page that isn't JSON", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Unable to get data for this location.", ShadowToast.getTextOfLatestToast());
+        assertNull(stored("Nowhere"));
+    }
+
+    @Test
+    public void overlappingChainsEachStoreTheirOwnCity() throws Exception {
+        long old = nowSeconds() - 5 * 3600;
+        saveCity(LONDON_TAG, LONDON, "YES", old);
+        saveCity(PARIS_TAG, PARIS, "NO", old);
+        ManageLocationsActivity activity = Robolectric.buildActivity(ManageLocationsActivity.class).setup().get();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        // A city refresh, then the home one before the first request has gone out.
+        activity.retrieveDetails(PARIS_TAG, PARIS);
+        activity.retrieveHomeDetails("51.5074,-0.1278");
+        runHeld(background);
+        assertEquals(PARIS, observation(PARIS).getDisplayLocation().getFull());
+        assertEquals(LONDON, observation(LONDON).getDisplayLocation().getFull());
+        assertNotEquals(String.valueOf(old), stored(PARIS).getUpdatedAt());
+        assertNotEquals(String.valueOf(old), stored(LONDON).getUpdatedAt());
     }
 
     @Test

@@ -25,8 +25,8 @@ public class LocationTest extends AppTestBase {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
     }
 
-    /** Launches MainActivity, waits for its dialog, checks the message and answers "no". */
-    private void noOpensManualSearch(String message) {
+    /** Launches MainActivity, waits for its dialog, checks the message and answers with its negative button. */
+    private void negativeButtonOpensManualSearch(String message) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil("the location dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -40,14 +40,14 @@ public class LocationTest extends AppTestBase {
     @Test
     public void noLastLocationAfterTheTriesOffersManualSearch() {
         setProviders(true, false);
-        noOpensManualSearch("Unable to retrieve your current location. Search manually ?");
+        negativeButtonOpensManualSearch("Unable to retrieve your current location. Search manually ?");
         assertEquals(0, db().getPersons().size());
     }
 
     @Test
     public void locationServicesOffOffersManualSearch() {
         setProviders(false, false);
-        noOpensManualSearch("Location services not enabled. Enable now ?");
+        negativeButtonOpensManualSearch("Location services not enabled. Enable now ?");
     }
 
     @Test

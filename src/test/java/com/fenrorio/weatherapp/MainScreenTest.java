@@ -119,6 +119,17 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void aPageWithoutDailyForecastStillShowsItsWeatherAndToggles() throws Exception {
+        saveCity(LONDON_TAG, LONDON, "YES", nowSeconds());
+        emptyTenDays(LONDON);
+        View page = page(launch(null).get());
+        assertThat(texts(page), hasItems(LONDON, "Conditions: " + currentHour(LONDON).getCondition(), "5 Days", "10 Days"));
+        page.findViewById(R.id.day10).performClick();
+        ListView days = (ListView) page.findViewById(R.id.forecastListView);
+        assertEquals(0, ((HeaderViewListAdapter) days.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
     public void refreshRefetchesOnlyDataOverThreeHoursOld() throws Exception {
         saveCity(LONDON_TAG, LONDON, "YES", nowSeconds());
         long old = nowSeconds() - 4 * 3600;

@@ -22,6 +22,8 @@ import com.models.SearchResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,7 @@ import java.util.List;
 public class ManageAndSettingsTest extends AppTestBase {
 
     private static final String LONDON_CA = "London, Canada";
+    private static final String NEW_YORK = "New York, New York";
 
     @Test
     public void manageLocationsRemovesNonHomeCityAndKeepsHome() throws Exception {
@@ -69,6 +72,23 @@ public class ManageAndSettingsTest extends AppTestBase {
         pickFirstSuggestion(box, "Lon");
         assertEquals("Already in your list.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, db().getPersons().size());
+
+        // A row tapped while the reply for newer text is in, but not yet shown, is the row's city.
+        box.setText("New York");
+        idleUntil("New York suggested", () -> ((Cursor) box.getAdapter().getItem(0)).getString(1).equals(NEW_YORK));
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        box.setText("Lon");
+        background.runAll();
+        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        runHeld(background);
+        assertEquals(NEW_YORK, db().getPersons().get(2).getCityName());
+
+        // Without a reply, the last text's suggestions are not shown for the new text.
+        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        box.setText("Rom");
+        runHeld(background);
+        assertEquals(0, box.getAdapter().getCount());
     }
 
     @Test
@@ -89,6 +109,10 @@ public class ManageAndSettingsTest extends AppTestBase {
         idleUntil("the results screen to close", search::isFinishing);
         assertEquals(LONDON_CA, db().getPersons().get(1).getCityName());
         assertNull(shadowOf(search).getNextStartedActivity());
+
+        answerWithErrorPages();
+        ((SearchView) manage.findViewById(R.id.searchview_actionbar)).setQuery("Rome", true);
+        idleUntil("the toast for a page that isn't JSON", () -> "Check your internet connection.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

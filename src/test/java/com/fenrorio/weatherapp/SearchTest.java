@@ -1,6 +1,7 @@
 package com.fenrorio.weatherapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.models.SearchResult;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -84,10 +86,16 @@ public class SearchTest extends AppTestBase {
         System.setProperty("http.proxyPort", "1"); // nothing answers there
         searchView.setQuery("Paris", true);
         idleUntil("the no-connection toast", () -> "Check your internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        answerWithErrorPages();
+        searchView.setQuery("Rome", true);
+        idleUntil("the toast for a page that isn't JSON", () -> "Check your internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void firstTimeUserWithoutLocationPicksHomeCityByHand() {
+    public void firstTimeUserWithoutLocationPicksHomeCityByHand() throws Exception {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -101,6 +109,12 @@ public class SearchTest extends AppTestBase {
         assertEquals(FirstTimeUserActivity.class.getName(), intent.getComponent().getClassName());
         FirstTimeUserActivity first = Robolectric.buildActivity(FirstTimeUserActivity.class, intent).setup().get();
         assertEquals(View.GONE, first.findViewById(R.id.backarrow).getVisibility());
+        answerWithErrorPages();
+        EditText field = (EditText) first.findViewById(R.id.searchEditText);
+        field.setText("Paris");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil("the toast for a page that isn't JSON", () -> "Check your internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("http.proxyPort", String.valueOf(stub.port()));
         oneTask(app);
         row(typeAndSearch(first, "Paris"), 0).performClick();
         idleUntil("the first screen to close", first::isFinishing);
@@ -111,6 +125,10 @@ public class SearchTest extends AppTestBase {
         assertEquals("48.8566,2.3522", home.getUrlParam());
         assertEquals(1, db().getPersons().size());
         assertEquals(MainActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        // Opened again with a city saved, it hands on to the main screen and leaves no empty screen behind.
+        FirstTimeUserActivity later = Robolectric.buildActivity(FirstTimeUserActivity.class).create().get();
+        assertTrue(later.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
     }
 
     private MainActivity launchMain() {
