@@ -60,6 +60,7 @@ public abstract class AppTestBase {
     protected static final String LONDON_TAG = "/q/zmw:00000.1.03772";
     protected static final String PARIS = "Paris, France";
     protected static final String PARIS_TAG = "/q/zmw:00000.1.07150";
+    protected static final String NEW_YORK = "New York, New York";
 
     protected WeatherStub stub;
     protected Application app;

@@ -41,8 +41,6 @@ import java.util.List;
 
 public class MainScreenTest extends AppTestBase {
 
-    private static final String NEW_YORK = "New York, New York";
-
     @Before
     public void locationJustLookedUp() {
         // The device location was looked up a moment ago, so start-up doesn't look again.

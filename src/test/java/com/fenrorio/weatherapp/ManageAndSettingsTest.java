@@ -35,7 +35,6 @@ import java.util.List;
 public class ManageAndSettingsTest extends AppTestBase {
 
     private static final String LONDON_CA = "London, Canada";
-    private static final String NEW_YORK = "New York, New York";
 
     @Test
     public void manageLocationsRemovesNonHomeCityAndKeepsHome() throws Exception {
