@@ -198,8 +198,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns every CITY row in table order, or an empty list for an empty table; never returns
      * null.
      */
-    public List<City> getPersons() {
-        List<City> persons = new ArrayList<>();
+    public List<City> getCities() {
+        List<City> cities = new ArrayList<>();
 
         SQLiteDatabase database = this.getReadableDatabase();
 
@@ -209,17 +209,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Traversing through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                City person = new City();
-                person.setCityName(cursor.getString(cursor.getColumnIndex(COLUMN_CITY_NAME)));
-                person.setUpdatedAt(cursor.getString(cursor.getColumnIndex(COLUMN_UPDATE_AT)));
-                person.setUrlParam(cursor.getString(cursor.getColumnIndex(COLUMN_URL_PARAM)));
-                person.setIsHome(cursor.getString(cursor.getColumnIndex(COLUMN_IS_HOME)));
-                person.setCityforecastData(cursor.getBlob(cursor.getColumnIndex(COLUMN_CITY_FORCAST)));
-                persons.add(person);
+                City city = new City();
+                city.setCityName(cursor.getString(cursor.getColumnIndex(COLUMN_CITY_NAME)));
+                city.setUpdatedAt(cursor.getString(cursor.getColumnIndex(COLUMN_UPDATE_AT)));
+                city.setUrlParam(cursor.getString(cursor.getColumnIndex(COLUMN_URL_PARAM)));
+                city.setIsHome(cursor.getString(cursor.getColumnIndex(COLUMN_IS_HOME)));
+                city.setCityforecastData(cursor.getBlob(cursor.getColumnIndex(COLUMN_CITY_FORCAST)));
+                cities.add(city);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return persons;
+        return cities;
     }
 
     /**
@@ -389,7 +389,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Inserts a row into CITY; the City's id is not used, and SQLite assigns the primary key,
      * which is returned, or -1 on failure.
      */
-    public long createPerson(City city) {
+    public long createCity(City city) {
         SQLiteDatabase database = this.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
@@ -408,7 +408,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Leaves name and ishome unchanged; cityname selects the row by exact match.
      */
-    public int updatePerson(String cityname, City city) {
+    public int updateCity(String cityname, City city) {
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();

@@ -70,11 +70,11 @@ public class BaseAcitivity extends ActionBarActivity
 
 
 	/**
-	 * This counts rows through getPersons(), which holds the saved cities.
+	 * This counts rows through getCities(), which holds the saved cities.
 	 */
 	public int getDatabaseSize()
 	{
-		return databaseHelper.getPersons().size();
+		return databaseHelper.getCities().size();
 	}
 
 	public DatabaseHelper getDatabaseHelper()
@@ -162,14 +162,14 @@ public class BaseAcitivity extends ActionBarActivity
 							// new row is inserted.
 							if (databaseHelper.ifAlreadyExist(urlTag, cityName))
 							{
-								databaseHelper.updatePerson(cityName, city);
+								databaseHelper.updateCity(cityName, city);
 							}
 							else
 							{
 								// The first city saved into an empty table becomes home ("YES").
 								// Every later city is stored as "NO", so exactly one home exists
 								// only if this path creates the first row.
-								if (databaseHelper.getPersons().size() == 0)
+								if (databaseHelper.getCities().size() == 0)
 								{
 									city.setIsHome("YES");
 								}
@@ -177,7 +177,7 @@ public class BaseAcitivity extends ActionBarActivity
 								{
 									city.setIsHome("NO");
 								}
-								databaseHelper.createPerson(city);
+								databaseHelper.createCity(city);
 							}
 							// Chain step one of three. The ten-day forecast is requested only
 							// after current conditions were parsed and stored. A failure above
@@ -526,14 +526,14 @@ public class BaseAcitivity extends ActionBarActivity
 							city.setUrlParam(locationCordinates);
 							// When any city already exists, the home row is updated in place. A
 							// new row marked home is created only when the table is empty.
-							if (databaseHelper.getPersons().size() != 0)
+							if (databaseHelper.getCities().size() != 0)
 							{
 								databaseHelper.updateHome(data.getCurrentObservation().getDisplayLocation().getFull(), city);
 							}
 							else
 							{
 								city.setIsHome("YES");
-								databaseHelper.createPerson(city);
+								databaseHelper.createCity(city);
 							}
 							// This starts the home version of the chain, keyed by coordinates
 							// instead of a URL tag.

@@ -243,11 +243,11 @@ public class BroadcastService extends Service {
                                     city.setUrlParam(locationCordinates);
                                     // If no city rows exist yet, this city becomes the home row.
                                     // Otherwise the home row is updated.
-                                    if(mDatabaseHelper.getPersons().size() != 0) {
+                                    if(mDatabaseHelper.getCities().size() != 0) {
                                         mDatabaseHelper.updateHome(cityDetail.getCurrentObservation().getDisplayLocation().getFull(), city);
                                     } else{
                                         city.setIsHome("YES");
-                                        mDatabaseHelper.createPerson(city);
+                                        mDatabaseHelper.createCity(city);
                                     }
                                 }
                                 catch(IOException e)
@@ -355,7 +355,7 @@ public class BroadcastService extends Service {
                                         // Only the update time is set here, so that the 12-hour
                                         // age check restarts from now.
                                         city.setUpdatedAt(""+time.toMillis(true)/1000);
-                                        if(mDatabaseHelper.getPersons().size() != 0)
+                                        if(mDatabaseHelper.getCities().size() != 0)
                                         mDatabaseHelper.updateHomeTime(city);
 
                                     }

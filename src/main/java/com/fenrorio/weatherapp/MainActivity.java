@@ -228,7 +228,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 	 * location, or asks the user to enable location services.
 	 */
 	private void init() {
-		arrayList = (ArrayList<City>) databaseHelper.getPersons();
+		arrayList = (ArrayList<City>) databaseHelper.getCities();
 		
 		PackageManager pm = getPackageManager();
 		// Scans every installed package, comparing names case-insensitively, to set
@@ -245,11 +245,11 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 		// last city, otherwise the home city is shown.
 		bundle = getIntent().getExtras();
 		
-		arrayListCities = (ArrayList<City>) databaseHelper.getPersons();
+		arrayListCities = (ArrayList<City>) databaseHelper.getCities();
 		
 	
 		
-		NUM_PAGES = databaseHelper.getPersons().size();
+		NUM_PAGES = databaseHelper.getCities().size();
 		// A new ad view is created on each call, because init can run on every resume; it replaces
 		// the one in adContainer.
 		publisherAdView = new PublisherAdView(this);
@@ -290,7 +290,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 			}
 		});
 	
-		if (databaseHelper.getPersons().size() > 0) {
+		if (databaseHelper.getCities().size() > 0) {
 
 			if (bundle != null) {
 				// The last index is NUM_PAGES minus one, so with three cities SET_CURRENT opens
@@ -317,7 +317,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 					mViewPager.setCurrentItem(j);
 				}
 			} else {
-				if (databaseHelper.getPersons().size() != 0) {
+				if (databaseHelper.getCities().size() != 0) {
 
 					City homeCity = databaseHelper
 							.getHomeCity();
@@ -387,7 +387,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 			if (isGPSEnabled()) {
 				// Always true inside this branch; the connect is skipped only if the client is
 				// already connected.
-				if (databaseHelper.getPersons().size() == 0
+				if (databaseHelper.getCities().size() == 0
 						&& !mLocationClient.isConnected()) {
 					mLocationClient.connect();
 				}
@@ -734,8 +734,8 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 	private void functiontoCall() {
 		
 		init();
-		if (NUM_PAGES != databaseHelper.getPersons().size()) {
-			arrayListCities = (ArrayList<City>) databaseHelper.getPersons();
+		if (NUM_PAGES != databaseHelper.getCities().size()) {
+			arrayListCities = (ArrayList<City>) databaseHelper.getCities();
 			NUM_PAGES = arrayListCities.size();
 			mPagerAdapter = new ScreenSlidePagerAdapter(
 					getSupportFragmentManager());
@@ -762,7 +762,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 	@Override
 	public void updateUi(String date) {
 		try {
-			arrayListCities = (ArrayList<City>) databaseHelper.getPersons();
+			arrayListCities = (ArrayList<City>) databaseHelper.getCities();
 			NUM_PAGES = arrayListCities.size();
 			int i = mViewPager.getCurrentItem();
 			mPagerAdapter = new ScreenSlidePagerAdapter(
@@ -1131,7 +1131,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 				mLocationClient.disconnect();
 				if (connectionCount < 4) {
 					mLocationClient.connect();
-				} else if (databaseHelper.getPersons().size() == 0) {
+				} else if (databaseHelper.getCities().size() == 0) {
 					final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 					if (!manager
 							.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

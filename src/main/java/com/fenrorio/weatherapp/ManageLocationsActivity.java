@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class ManageLocationsActivity extends BaseAcitivity implements View.OnClickListener {
 
 	/**
-	 * Rows from databaseHelper.getPersons(); it is reloaded from the database in onResume,
+	 * Rows from databaseHelper.getCities(); it is reloaded from the database in onResume,
 	 * refreshManageCity and updateUi.
 	 */
 	private ArrayList<City> arrayList;
@@ -133,7 +133,7 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 			}
 		});
 
-		arrayList = (ArrayList<City>) databaseHelper.getPersons();
+		arrayList = (ArrayList<City>) databaseHelper.getCities();
 		// The adapter is not built here; onResume creates it, so refreshManageCity needs onResume
 		// to have run first.
 		listView = (ListView) findViewById(R.id.listView);
@@ -142,10 +142,10 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 	/**
 	 * Reloads the saved cities from the database into the list adapter.
 	 */
-	void refreshManageCity(City persons) {
+	void refreshManageCity(City city) {
 		// Swaps fresh rows into the existing adapter instead of building a new one; the argument
 		// is not read.
-		arrayList = (ArrayList<City>) databaseHelper.getPersons();
+		arrayList = (ArrayList<City>) databaseHelper.getCities();
 		adapter.setArrayList(arrayList);
 		adapter.notifyDataSetChanged();
 	}
@@ -171,7 +171,7 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 		actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
 		// Builds a new adapter on every resume, so the list also shows cities added on other
 		// screens.
-		arrayList = (ArrayList<City>) databaseHelper.getPersons();
+		arrayList = (ArrayList<City>) databaseHelper.getCities();
 		adapter = new SettingListAdapter(ManageLocationsActivity.this, arrayList);
 		listView.setAdapter(adapter);
 		super.onResume();
@@ -385,7 +385,7 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 		super.updateUi(urlTag);
 		if (mProgressDialog != null)
 			mProgressDialog.dismiss();
-		arrayList = (ArrayList<City>) databaseHelper.getPersons();
+		arrayList = (ArrayList<City>) databaseHelper.getCities();
 		adapter = new SettingListAdapter(this, arrayList);
 		listView.setAdapter(adapter);
 	}

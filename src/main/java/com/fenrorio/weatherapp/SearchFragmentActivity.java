@@ -1,7 +1,7 @@
 /*
  * Shows a list of city search results and forwards a tapped city to the base activity. It also
  * decides where the user goes once a city's details are loaded. onCreate picks one of three states
- * from its launch extras and the stored persons. The result list may arrive in the intent, or it
+ * from its launch extras and the stored cities. The result list may arrive in the intent, or it
  * may be fetched by an HTTP task and parsed with Gson. The updateUi and refreshFlip callbacks from
  * the base class drive the progress dialog and the exit navigation.
  */
@@ -53,7 +53,7 @@ public class SearchFragmentActivity extends BaseAcitivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_layout);
 		TextView titleTextView=(TextView) findViewById(R.id.titleText);
-		// With extras, a SearchResult is shown as passed. With none and no stored persons, this is
+		// With extras, a SearchResult is shown as passed. With none and no stored cities, this is
 		// the first-run screen, so back is disabled. Otherwise MainActivity is started in this
 		// screen's place.
 		if(getIntent().getExtras()!=null){
@@ -72,7 +72,7 @@ public class SearchFragmentActivity extends BaseAcitivity implements View.OnClic
 		}
 		IS_MANAGE_LOCATION_SCREEN = getIntent().getExtras().getBoolean("IS_MANAGE_LOCATION_SCREEN",false);
 		}
-		else if(databaseHelper.getPersons().size()==0){
+		else if(databaseHelper.getCities().size()==0){
 			findViewById(R.id.clickView).setClickable(false);
 			findViewById(R.id.backarrow).setVisibility(View.GONE);
 			initUi();

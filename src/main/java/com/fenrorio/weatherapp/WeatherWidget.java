@@ -76,7 +76,7 @@ public class WeatherWidget extends AppWidgetProvider {
 
 		editor = mSharedPreferences.edit();
 
-		arrayListCities = (ArrayList<City>) mDatabaseHelper.getPersons();
+		arrayListCities = (ArrayList<City>) mDatabaseHelper.getCities();
 
 		// Result is discarded. The time text shown on the widget is computed again for each widget
 		// below.

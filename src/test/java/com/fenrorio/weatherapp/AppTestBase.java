@@ -159,7 +159,7 @@ public abstract class AppTestBase {
         city.setIsHome(isHome);
         city.setUpdatedAt(String.valueOf(updatedAt));
         city.setCityforecastData(bytes(gson.fromJson(fetch(api + "conditions" + urlTag + ".json"), CityDetail.class)));
-        db().createPerson(city);
+        db().createCity(city);
         City10DaysForecast tenDays = new City10DaysForecast();
         tenDays.setName(name);
         tenDays.setCityforecastData(bytes(gson.fromJson(fetch(api + "forecast10day" + urlTag + ".json"), Forecast10DaysModel.class)));
@@ -216,7 +216,7 @@ public abstract class AppTestBase {
     }
 
     protected CityDetail.CurrentObservation observation(String name) throws Exception {
-        for (City city : db().getPersons()) {
+        for (City city : db().getCities()) {
             if (city.getCityName().equals(name)) {
                 return ((CityDetail) read(city.getCityforecastData())).getCurrentObservation();
             }

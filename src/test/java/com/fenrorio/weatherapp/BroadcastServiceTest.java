@@ -42,7 +42,7 @@ public class BroadcastServiceTest extends AppTestBase {
         saveCity(LONDON_TAG, LONDON, "YES", nowSeconds() - 5 * 60);
         City home = db().getHomeCity();
         home.setUrlParam("51.5074,-0.1278");
-        db().updatePerson(LONDON, home); // a home city keeps the "lat,lon" it was fetched by
+        db().updateCity(LONDON, home); // a home city keeps the "lat,lon" it was fetched by
         emptyHourly(LONDON);
         Robolectric.buildService(BroadcastService.class).create().startCommand(0, 1);
         passMinutes(1);

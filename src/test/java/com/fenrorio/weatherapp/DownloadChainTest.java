@@ -52,7 +52,7 @@ public class DownloadChainTest extends AppTestBase {
     }
 
     private City stored(String name) {
-        for (City city : db().getPersons()) {
+        for (City city : db().getCities()) {
             if (city.getCityName().equals(name)) {
                 return city;
             }
@@ -67,7 +67,7 @@ public class DownloadChainTest extends AppTestBase {
         SearchFragmentActivity second = tapFirst(search("Paris"));
         idleUntil("the second city", second::isFinishing);
 
-        List<City> cities = db().getPersons();
+        List<City> cities = db().getCities();
         assertEquals(2, cities.size());
         assertEquals(LONDON, cities.get(0).getCityName());
         assertEquals("YES", cities.get(0).getIsHome());
@@ -98,7 +98,7 @@ public class DownloadChainTest extends AppTestBase {
 
         SearchFragmentActivity again = tapFirst(search("Paris"));
         idleUntil("the refetch", again::isFinishing);
-        assertEquals(2, db().getPersons().size());
+        assertEquals(2, db().getCities().size());
         assertEquals("NO", stored(PARIS).getIsHome());
         assertNotEquals(String.valueOf(old), stored(PARIS).getUpdatedAt());
         assertEquals(String.valueOf(old), stored(LONDON).getUpdatedAt());
@@ -110,7 +110,7 @@ public class DownloadChainTest extends AppTestBase {
         tapFirst(nowhere);
         idleUntil("the failure toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Unable to get data for this location.", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, db().getPersons().size());
+        assertEquals(2, db().getCities().size());
         assertNull(stored("Nowhere"));
         assertNull(db().getCity10DaysForecast("Nowhere"));
         assertNull(db().getCityHourlyForecast("Nowhere"));
@@ -146,7 +146,7 @@ public class DownloadChainTest extends AppTestBase {
         DatabaseHelper helper = db();
         for (String name : new String[] {LONDON, PARIS}) {
             helper.getHomeCity();
-            helper.getPersons();
+            helper.getCities();
             helper.ifAlreadyExist(null, name);
             helper.ifAlreadyExistHOME(null, name);
             helper.getCity10DaysForecast(name);

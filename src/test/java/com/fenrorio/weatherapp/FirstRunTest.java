@@ -23,7 +23,7 @@ public class FirstRunTest extends AppTestBase {
             TextView location = (TextView) activity.findViewById(R.id.locationText);
             return location != null && location.getText().length() > 0;
         });
-        assertEquals(1, db().getPersons().size());
+        assertEquals(1, db().getCities().size());
         assertEquals("YES", db().getHomeCity().getIsHome());
         assertEquals(LONDON, db().getHomeCity().getCityName());
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());

@@ -41,7 +41,7 @@ public class LocationTest extends AppTestBase {
     public void noLastLocationAfterTheTriesOffersManualSearch() {
         setProviders(true, false);
         negativeButtonOpensManualSearch("Unable to retrieve your current location. Search manually ?");
-        assertEquals(0, db().getPersons().size());
+        assertEquals(0, db().getCities().size());
     }
 
     @Test
@@ -71,7 +71,7 @@ public class LocationTest extends AppTestBase {
         controller.pause().resume();
         idleUntil("the home city from the device location",
                 () -> PARIS.equals(db().getHomeCity().getCityName()));
-        assertEquals(1, db().getPersons().size());
+        assertEquals(1, db().getCities().size());
         assertTrue(nowSeconds() - prefs.getLong("LOCATION_UPDATE_TIME", 0) < 60);
     }
 }

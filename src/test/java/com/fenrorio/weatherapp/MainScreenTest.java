@@ -139,9 +139,9 @@ public class MainScreenTest extends AppTestBase {
 
         pager(activity).setCurrentItem(1);
         idleUntil("the Paris page", () -> PARIS.equals(city(activity)));
-        assertEquals(String.valueOf(old), db().getPersons().get(1).getUpdatedAt());
+        assertEquals(String.valueOf(old), db().getCities().get(1).getUpdatedAt());
         activity.findViewById(R.id.refreshActionBar).performClick();
-        idleUntil("Paris refetched", () -> nowSeconds() - Long.parseLong(db().getPersons().get(1).getUpdatedAt()) < 60);
+        idleUntil("Paris refetched", () -> nowSeconds() - Long.parseLong(db().getCities().get(1).getUpdatedAt()) < 60);
     }
 
     @Test
@@ -160,7 +160,7 @@ public class MainScreenTest extends AppTestBase {
         idleUntil("one suggestion", () -> box.getAdapter().getCount() == 1);
         box.getOnItemClickListener().onItemClick(null, null, 0, 0);
         idleUntil("the Paris page", () -> PARIS.equals(city(activity)));
-        assertEquals(2, db().getPersons().size());
+        assertEquals(2, db().getCities().size());
         assertEquals(1, pager(activity).getCurrentItem());
     }
 

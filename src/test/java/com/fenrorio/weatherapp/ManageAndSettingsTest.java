@@ -46,7 +46,7 @@ public class ManageAndSettingsTest extends AppTestBase {
 
         row(list, 1).findViewById(R.id.removeCity).performClick();
         assertEquals(Collections.singletonList(LONDON), rowTexts(list, R.id.itemText));
-        assertEquals(1, db().getPersons().size());
+        assertEquals(1, db().getCities().size());
         assertNull(db().getCity10DaysForecast(PARIS));
         assertNotNull(db().getCity10DaysForecast(LONDON));
 
@@ -66,11 +66,11 @@ public class ManageAndSettingsTest extends AppTestBase {
 
         pickFirstSuggestion(box, "Par");
         idleUntil("Paris in the list", () -> rowTexts(list, R.id.itemText).equals(Arrays.asList(LONDON, PARIS)));
-        assertEquals("NO", db().getPersons().get(1).getIsHome());
+        assertEquals("NO", db().getCities().get(1).getIsHome());
 
         pickFirstSuggestion(box, "Lon");
         assertEquals("Already in your list.", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, db().getPersons().size());
+        assertEquals(2, db().getCities().size());
 
         // A row tapped while the reply for newer text is in, but not yet shown, is the row's city.
         box.setText("New York");
@@ -81,7 +81,7 @@ public class ManageAndSettingsTest extends AppTestBase {
         background.runAll();
         box.getOnItemClickListener().onItemClick(null, null, 0, 0);
         runHeld(background);
-        assertEquals(NEW_YORK, db().getPersons().get(2).getCityName());
+        assertEquals(NEW_YORK, db().getCities().get(2).getCityName());
 
         // Without a reply, the last text's suggestions are not shown for the new text.
         System.setProperty("http.proxyPort", "1"); // nothing answers there
@@ -106,7 +106,7 @@ public class ManageAndSettingsTest extends AppTestBase {
         assertEquals(Arrays.asList(LONDON, LONDON_CA), rowTexts(results, R.id.searchText));
         row(results, 1).performClick();
         idleUntil("the results screen to close", search::isFinishing);
-        assertEquals(LONDON_CA, db().getPersons().get(1).getCityName());
+        assertEquals(LONDON_CA, db().getCities().get(1).getCityName());
         assertNull(shadowOf(search).getNextStartedActivity());
 
         answerWithErrorPages();

@@ -51,8 +51,8 @@ public class SearchTest extends AppTestBase {
         assertEquals(Collections.singletonList(PARIS), rowTexts(list, R.id.searchText));
         row(list, 0).performClick();
         idleUntil("the search screen to close", search::isFinishing);
-        assertEquals("NO", db().getPersons().get(1).getIsHome());
-        assertEquals(PARIS, db().getPersons().get(1).getCityName());
+        assertEquals("NO", db().getCities().get(1).getIsHome());
+        assertEquals(PARIS, db().getCities().get(1).getCityName());
 
         Intent back = shadowOf(search).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
@@ -123,7 +123,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(PARIS, home.getCityName());
         assertEquals("YES", home.getIsHome());
         assertEquals("48.8566,2.3522", home.getUrlParam());
-        assertEquals(1, db().getPersons().size());
+        assertEquals(1, db().getCities().size());
         assertEquals(MainActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         // Opened again with a city saved, it hands on to the main screen and leaves no empty screen behind.
         FirstTimeUserActivity later = Robolectric.buildActivity(FirstTimeUserActivity.class).create().get();
