@@ -239,9 +239,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         contentValues.put(COLUMN_CITY_FORCAST, city.getCityforecastData());
 
-        int number = sqLiteDatabase.update(TABLE_NAME, contentValues, COLUMN_CITY_NAME + " = ?",
+        return sqLiteDatabase.update(TABLE_NAME, contentValues, COLUMN_CITY_NAME + " = ?",
                 new String[]{String.valueOf(city.getCityName())});
-        return number;
     }
 
     /**
@@ -343,8 +342,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(COLUMN_CITY_NAME, city.getName());
         contentValues.put(COLUMN_CITY_FORECAST_HOURLY, city.getCityforecastData());
 
-        long id = database.insert(TABLE_NAME_FORECAST_HOURLY, null, contentValues);
-        return id;
+        return database.insert(TABLE_NAME_FORECAST_HOURLY, null, contentValues);
     }
 
     /**
@@ -356,9 +354,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put(COLUMN_CITY_FORECAST_HOURLY, city.getCityforecastData());
 
-        int number = database.update(TABLE_NAME_FORECAST_HOURLY, contentValues, COLUMN_CITY_NAME + " = ?",
+        return database.update(TABLE_NAME_FORECAST_HOURLY, contentValues, COLUMN_CITY_NAME + " = ?",
                 new String[]{String.valueOf(city.getName())});
-        return number;
     }
 
 
@@ -370,8 +367,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(COLUMN_CITY_NAME, city.getName());
         contentValues.put(COLUMN_CITY_FORCAST_10_DAYS, city.getCityforecastData());
 
-        long id = database.insert(TABLE_NAME_FORCAST_10_DAYS, null, contentValues);
-        return id;
+        return database.insert(TABLE_NAME_FORCAST_10_DAYS, null, contentValues);
     }
 
     public long updateCity10DaysForecast(City10DaysForecast city) {
@@ -380,9 +376,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put(COLUMN_CITY_FORCAST_10_DAYS, city.getCityforecastData());
 
-        int number = database.update(TABLE_NAME_FORCAST_10_DAYS, contentValues, COLUMN_CITY_NAME + " = ?",
+        return database.update(TABLE_NAME_FORCAST_10_DAYS, contentValues, COLUMN_CITY_NAME + " = ?",
                 new String[]{String.valueOf(city.getName())});
-        return number;
     }
 
     /**
@@ -401,8 +396,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         contentValues.put(COLUMN_CITY_FORCAST, city.getCityforecastData());
 
-        long id = database.insert(TABLE_NAME, null, contentValues);
-        return id;
+        return database.insert(TABLE_NAME, null, contentValues);
     }
 
     /**
@@ -417,9 +411,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(COLUMN_URL_PARAM, city.getUrlParam());
         contentValues.put(COLUMN_CITY_FORCAST, city.getCityforecastData());
 
-        int number = sqLiteDatabase.update(TABLE_NAME, contentValues, COLUMN_CITY_NAME + " = ?",
+        return sqLiteDatabase.update(TABLE_NAME, contentValues, COLUMN_CITY_NAME + " = ?",
                 new String[]{String.valueOf(cityname)});
-        return number;
     }
 
     /**
@@ -437,9 +430,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(COLUMN_CITY_FORCAST, city.getCityforecastData());
 
 
-        int number = sqLiteDatabase.update(TABLE_NAME, contentValues, COLUMN_IS_HOME + " = ?",
-                new String[]{String.valueOf("YES")});
-        return number;
+        return sqLiteDatabase.update(TABLE_NAME, contentValues, COLUMN_IS_HOME + " = ?",
+                new String[]{"YES"});
     }
 
     /**
@@ -451,9 +443,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
 
         contentValues.put(COLUMN_UPDATE_AT, city.getUpdatedAt());
-        int number = sqLiteDatabase.update(TABLE_NAME, contentValues, COLUMN_IS_HOME + " = ?",
-                new String[]{String.valueOf("YES")});
-        return number;
+        return sqLiteDatabase.update(TABLE_NAME, contentValues, COLUMN_IS_HOME + " = ?",
+                new String[]{"YES"});
     }
 
     /**

@@ -26,7 +26,7 @@ public class AppRater
     // Prompts the user to rate the app once the stored number of days has passed
     public static void app_launched(Context mContext) {
 
-        prefs = mContext.getSharedPreferences("apprater", 0);
+        prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // Once "No, thanks!" has been chosen, nothing else runs, so no first-launch date is ever
         // written again.
         if (prefs.getBoolean("dontshowagain", false)) {

@@ -121,7 +121,7 @@ public class BroadcastService extends Service {
 
 
              //get the last time stamp
-            SharedPreferences settings = getSharedPreferences("LAST_UPDATE_TIME", 0);
+            SharedPreferences settings = getSharedPreferences("LAST_UPDATE_TIME", MODE_PRIVATE);
             long lastupdatedTime = settings.getLong("LAST_UPDATE_TIME", 0);
             // On the first run, only the timestamp is recorded and the widgets are not refreshed.
             if(lastupdatedTime == 0)

@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment {
         // The header (contentView) is inflated separately from this root and later attached to the
         // forecast list as a non-selectable header row.
         containerView = inflater.inflate(R.layout.home_layout, container, false);
-        mContext = (Context) getActivity();
+        mContext = getActivity();
         mForeCastListView = (ListView) containerView.findViewById(R.id.forecastListView);
         mLayoutInflater = LayoutInflater.from(mContext);
         contentView=mLayoutInflater.inflate(R.layout.weatherlistview_header,null);
@@ -253,7 +253,7 @@ public class HomeFragment extends Fragment {
                                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                     destImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
                                     byte[] image = baos.toByteArray();
-                                    String encodedImage = Base64.encodeToString(image, 0);
+                                    String encodedImage = Base64.encodeToString(image, Base64.DEFAULT);
                                     SharedPreferences shre = PreferenceManager.getDefaultSharedPreferences(mContext);
                                     SharedPreferences.Editor edit = shre.edit();
                                     edit.putString("image_data", encodedImage);
@@ -494,8 +494,7 @@ public class HomeFragment extends Fragment {
                 // the count can go out of bounds.
                 customHorizontalScrollView.setViewRecycleListner(foreCastDaysArrayList.size(), new CustomHScrollView.ViewRecycleListner() {
                     @Override
-                    public View getCompatibleView(int i, View view, ViewGroup viewGroup) {
-                        int position=i;
+                    public View getCompatibleView(int position, View view, ViewGroup viewGroup) {
 
                         // Views are reused when passed back in; every field is rewritten below so
                         // no stale data carries over.
@@ -513,8 +512,7 @@ public class HomeFragment extends Fragment {
                         }
 
                         ImageView imageView=(ImageView)view.findViewById(R.id.weatherimage);
-                        Picasso picasso = Picasso.with(mContext);
-                        picasso.load(hourlyForecast.getIcon_url()).
+                        Picasso.with(mContext).load(hourlyForecast.getIcon_url()).
                                 transform(new Transformation() {
 
                                     @Override

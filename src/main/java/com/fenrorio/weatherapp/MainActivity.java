@@ -505,15 +505,14 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 					// any running lookup, starts a new one, and returns false so the SearchView
 					// shows suggestions by default.
 					boolean result = true;
-					String newSearchText = newText.toString();
-					if (!TextUtils.isEmpty(newSearchText)) {
+					if (!TextUtils.isEmpty(newText)) {
 
 						if (_autoCompleteAsyncTask != null) {
 							_autoCompleteAsyncTask.cancel(true);
 						}
 
 						_autoCompleteAsyncTask = new AutoCompleteAsyncTask();
-						_autoCompleteAsyncTask.execute(newSearchText);
+						_autoCompleteAsyncTask.execute(newText);
 
 						
 						result = false;
@@ -653,8 +652,6 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 
 				}
 			} else {
-				City city = arrayListCities.get(mViewPager
-						.getCurrentItem());
 				Toast.makeText(this, "Already updated. ", Toast.LENGTH_SHORT)
 						.show();
 			}

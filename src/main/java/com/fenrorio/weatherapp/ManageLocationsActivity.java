@@ -99,14 +99,13 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 				// Returns true only for empty text; for non-empty text it returns false after
 				// starting a suggestion fetch.
 				boolean autoSearch = true;
-				String newSearchText = newText.toString();
-				if (!TextUtils.isEmpty(newSearchText)) {
+				if (!TextUtils.isEmpty(newText)) {
 					if (_autoCompleteAsyncTask != null) {
 						_autoCompleteAsyncTask.cancel(true);
 					}
 					_autoCompleteAsyncTask = new AutoCompleteAsyncTask();
 
-					_autoCompleteAsyncTask.execute(newSearchText);
+					_autoCompleteAsyncTask.execute(newText);
 
 					autoSearch = false;
 

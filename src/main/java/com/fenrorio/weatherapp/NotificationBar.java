@@ -59,7 +59,7 @@ public class NotificationBar {
 	public void showNotification()
 	{
 		try {
-		SharedPreferences notification_preference = mContext.getSharedPreferences("NOTIFICATION_ON", 0);
+		SharedPreferences notification_preference = mContext.getSharedPreferences("NOTIFICATION_ON", Context.MODE_PRIVATE);
 		// The preference defaults to true, so the notification is shown until something stores
 		// false under this key.
 		boolean notificaion_on = notification_preference.getBoolean("NOTIFICATION_ON",true);
@@ -70,17 +70,14 @@ public class NotificationBar {
             .setSmallIcon(R.drawable.new_new)
             .setContent(remoteViews);
 			Random generator = new Random(); 
-			int i = 0;
- 			// nextInt(41) yields 0 to 40, and i is always 0, so this is the index handed to
- 			// ResourceId.getId.
- 			int randomNumber = generator.nextInt(41) + i; 
-			SharedPreferences currentImageIdSP = mContext.getSharedPreferences("CURRENT_IMAGE_ID", 0);
+			// nextInt(41) yields 0 to 40, the index handed to ResourceId.getId.
+ 			int randomNumber = generator.nextInt(41); 
+			SharedPreferences currentImageIdSP = mContext.getSharedPreferences("CURRENT_IMAGE_ID", Context.MODE_PRIVATE);
 			// A stored CURRENT_IMAGE_ID wins; the random drawable is only the default when no id
 			// was ever saved.
 			int imgId = currentImageIdSP.getInt("CURRENT_IMAGE_ID",ResourceId.getId(randomNumber));
 			DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
 			int w = metrics.widthPixels;
-			int h = metrics.heightPixels;
 			InputStream is = mContext.getResources().openRawResource(imgId);
 			Bitmap bitmap= BitmapFactory.decodeStream(is);
 			is.close();
@@ -108,15 +105,13 @@ public class NotificationBar {
 
 		        try {
 		            in = new ObjectInputStream(bis);
-		            Object o = in.readObject();
-		            CityDetail mcityDetail=(CityDetail)o;
+		            CityDetail mcityDetail=(CityDetail) in.readObject();
 
 		            CityDetail.CurrentObservation currentObservation =  mcityDetail.getCurrentObservation();
 					
 
 					ObjectInputStream objectInputStream = new ObjectInputStream(bais);
-					Object objectHourlyModel=objectInputStream.readObject();
-					HourlyModel hourly=(HourlyModel)objectHourlyModel;
+					HourlyModel hourly=(HourlyModel) objectInputStream.readObject();
 					ArrayList<HourlyModel.HourlyForecast> foreCastDaysArrayList = hourly.getHourlyForecasts();
 					Time time=new Time();
 					time.setToNow(); 
@@ -129,7 +124,7 @@ public class NotificationBar {
 		            PendingIntent resultPendingIntent =  stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 		            mBuilder.setContentIntent(resultPendingIntent);
 		            Notification notification = mBuilder.build();
-		            SharedPreferences sharedPreferences = mContext.getSharedPreferences("TEMPERATURE_IN_CENTIGRATE", 0);
+		            SharedPreferences sharedPreferences = mContext.getSharedPreferences("TEMPERATURE_IN_CENTIGRATE", Context.MODE_PRIVATE);
 		            // Defaults to Celsius; the flag chooses both the ticker unit and the on-screen
 		            // unit.
 		            boolean tempInCentigrate=sharedPreferences.getBoolean("TEMPERATURE_IN_CENTIGRATE",true);

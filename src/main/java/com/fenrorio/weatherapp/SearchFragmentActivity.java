@@ -125,8 +125,7 @@ public class SearchFragmentActivity extends BaseAcitivity implements View.OnClic
 		
 		mProgressDialog =  ProgressDialog.show(SearchFragmentActivity.this, "","Searching city", true, false);
 		
-		String url="http://autocomplete.wunderground.com/aq?query="+text;
-		searchURL=url;
+		searchURL="http://autocomplete.wunderground.com/aq?query="+text;
 		HttpConnectionTask httpConnectionTask = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener() {
 			
 			@Override
