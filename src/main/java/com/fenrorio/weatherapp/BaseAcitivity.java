@@ -44,7 +44,7 @@ public class BaseAcitivity extends ActionBarActivity
 	public LinearLayout mDrawerList;
 	public DrawerLayout mDrawerLayout;
 	protected ActionBarDrawerToggle actionBarDrawerToggle;
-	private HttpConnectionTask	httpConnectionTask, httpConnectionTask2, httpConnectionTask3, httpConnectionTask4, httpConnectionTask5, httpConnectionTask6;
+	private HttpConnectionTask	detailsTask, tenDayForecastTask, homeDetailsTask, tenDayForecastHomeTask, hourlyForecastHomeTask, hourlyForecastTask;
 	int clickedId;
 	protected ProgressDialog	mProgressDialog;
 
@@ -105,14 +105,14 @@ public class BaseAcitivity extends ActionBarActivity
 		{
 			// Only one conditions task per kind is kept. A previous one is cancelled before the
 			// new one replaces it.
-			if (httpConnectionTask != null)
-				httpConnectionTask.cancel(true);
+			if (detailsTask != null)
+				detailsTask.cancel(true);
 			refreshFlip(true);
 
 			// The whole chain of requests is started only while no progress dialog is showing, so
 			// a tap during a visible dialog is ignored rather than queued.
 			urlDetails = "http://api.wunderground.com/api/YOUR_API_KEY/conditions" + urlTag + ".json";
-			httpConnectionTask = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
+			detailsTask = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
 			{
 				String response;
 
@@ -240,7 +240,7 @@ public class BaseAcitivity extends ActionBarActivity
 					}
 				}
 			});
-			httpConnectionTask.execute(urlDetails);
+			detailsTask.execute(urlDetails);
 
 		}
 	}
@@ -249,9 +249,9 @@ public class BaseAcitivity extends ActionBarActivity
 	{
 		// The task is handed the URL as it starts, so a later chain's URL doesn't reach it.
 		urlDetails = "http://api.wunderground.com/api/YOUR_API_KEY/forecast10day" + urlTag + ".json";
-		if (httpConnectionTask2 != null)
-			httpConnectionTask2.cancel(true);
-		httpConnectionTask2 = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
+		if (tenDayForecastTask != null)
+			tenDayForecastTask.cancel(true);
+		tenDayForecastTask = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
 		{
 			String response;
 
@@ -355,15 +355,15 @@ public class BaseAcitivity extends ActionBarActivity
 				}
 			}
 		});
-		httpConnectionTask2.execute(urlDetails);
+		tenDayForecastTask.execute(urlDetails);
 	}
 
 	protected void retrieveHourlyForecast(final String urlTag, final String cityName)
 	{
 		urlDetails = "http://api.wunderground.com/api/YOUR_API_KEY/hourly" + urlTag + ".json";
-		if (httpConnectionTask6 != null)
-			httpConnectionTask6.cancel(true);
-		httpConnectionTask6 = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
+		if (hourlyForecastTask != null)
+			hourlyForecastTask.cancel(true);
+		hourlyForecastTask = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
 		{
 			String response;
 
@@ -465,7 +465,7 @@ public class BaseAcitivity extends ActionBarActivity
 				}
 			}
 		});
-		httpConnectionTask6.execute(urlDetails);
+		hourlyForecastTask.execute(urlDetails);
 	}
 
 	/**
@@ -476,12 +476,12 @@ public class BaseAcitivity extends ActionBarActivity
 	{
 		if (this.mProgressDialog == null || !this.mProgressDialog.isShowing())
 		{
-			if (httpConnectionTask3 != null)
-				httpConnectionTask3.cancel(true);
+			if (homeDetailsTask != null)
+				homeDetailsTask.cancel(true);
 			refreshFlip(true);
 
 			urlDetails = "http://api.wunderground.com/api/YOUR_API_KEY/conditions/q/" + locationCordinates + ".json";
-			httpConnectionTask3 = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
+			homeDetailsTask = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
 			{
 				String response;
 
@@ -594,7 +594,7 @@ public class BaseAcitivity extends ActionBarActivity
 					}
 				}
 			});
-			httpConnectionTask3.execute(urlDetails);
+			homeDetailsTask.execute(urlDetails);
 
 		}
 	}
@@ -602,9 +602,9 @@ public class BaseAcitivity extends ActionBarActivity
 	protected void retrieve10DayForecastHome(final String locationCordinates, final String cityName)
 	{
 		urlDetails = "http://api.wunderground.com/api/YOUR_API_KEY/forecast10day/q/" + locationCordinates + ".json";
-		if (httpConnectionTask4 != null)
-			httpConnectionTask4.cancel(true);
-		httpConnectionTask4 = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
+		if (tenDayForecastHomeTask != null)
+			tenDayForecastHomeTask.cancel(true);
+		tenDayForecastHomeTask = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
 		{
 			String response;
 
@@ -705,15 +705,15 @@ public class BaseAcitivity extends ActionBarActivity
 				}
 			}
 		});
-		httpConnectionTask4.execute(urlDetails);
+		tenDayForecastHomeTask.execute(urlDetails);
 	}
 
 	protected void retrieveHourlyForecastHome(final String locationCordinates, final String cityName)
 	{
 		urlDetails = "http://api.wunderground.com/api/YOUR_API_KEY/hourly/q/" + locationCordinates + ".json";
-		if (httpConnectionTask5 != null)
-			httpConnectionTask5.cancel(true);
-		httpConnectionTask5 = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
+		if (hourlyForecastHomeTask != null)
+			hourlyForecastHomeTask.cancel(true);
+		hourlyForecastHomeTask = new HttpConnectionTask(new HttpConnectionTask.BackgroudnTaskListener()
 		{
 			String response;
 
@@ -814,7 +814,7 @@ public class BaseAcitivity extends ActionBarActivity
 				}
 			}
 		});
-		httpConnectionTask5.execute(urlDetails);
+		hourlyForecastHomeTask.execute(urlDetails);
 	}
 	
 	
@@ -869,7 +869,7 @@ public class BaseAcitivity extends ActionBarActivity
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 						break;
 					case R.id.sidebarInvite:
-						InviteFriends.showRateDialog(BaseAcitivity.this);
+						InviteFriends.showInviteDialog(BaseAcitivity.this);
 						break;
 				}
 

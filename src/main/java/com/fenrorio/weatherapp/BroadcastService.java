@@ -166,9 +166,9 @@ public class BroadcastService extends Service {
             {
                 inhourly = new ObjectInputStream(bishourly);
                 HourlyModel hourlyModel = (HourlyModel) inhourly.readObject();
-                ArrayList<HourlyModel.HourlyForecast> foreCastDaysArrayList = hourlyModel.getHourlyForecasts();
+                ArrayList<HourlyModel.HourlyForecast> hourlyForecasts = hourlyModel.getHourlyForecasts();
                 // An empty forecast list triggers a refetch straight away.
-                if (foreCastDaysArrayList.size() == 0) {
+                if (hourlyForecasts.size() == 0) {
                     retrieveHourlyForecastHome(homeCity.getUrlParam(), homeCity.getCityName());
                 } else if (((timeDiffer / 60) % 60) == 0) {
                     sendBroadcast(intent1);

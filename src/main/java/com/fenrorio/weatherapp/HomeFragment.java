@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment {
 
     private int mPageNumber=0;
     private TextView locationText,detailsTextView,visibilityText,humidity_Text;
-    private TextView currentTemp,windText,weatherStatus,weatherConditions,feelsLike,windDirectionText;
+    private TextView currentTemp,windText,weatherStatus,weatherConditions,feelsLike,uvText;
     private ImageView cityWeatherIcon,backgroundImage;
     private View containerView;
     private TextView highLowTemp;
@@ -74,7 +74,7 @@ public class HomeFragment extends Fragment {
 
 
     private boolean tempInCentigrate;
-    private ArrayList<HourlyModel.HourlyForecast> foreCastDaysArrayList;
+    private ArrayList<HourlyModel.HourlyForecast> hourlyForecasts;
     private DatabaseHelper databaseHelper;
 
 
@@ -117,9 +117,9 @@ public class HomeFragment extends Fragment {
         // overwrite it; commit() writes synchronously before the view is built.
         if(mPageNumber==0){
           currentImageId=mContext.getSharedPreferences("CURRENT_IMAGE_ID", Context.MODE_PRIVATE);
-          SharedPreferences.Editor temperatureEditor = currentImageId.edit();
-          temperatureEditor.putInt("CURRENT_IMAGE_ID", imageID);
-          temperatureEditor.commit();
+          SharedPreferences.Editor imageIdEditor = currentImageId.edit();
+          imageIdEditor.putInt("CURRENT_IMAGE_ID", imageID);
+          imageIdEditor.commit();
         }
 
         backgroundImage = (ImageView) containerView.findViewById(R.id.backgroundImage);
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment {
         humidity_Text = (TextView) contentView.findViewById(R.id.humidity_Text);
         windText = (TextView) contentView.findViewById(R.id.windText);
         visibilityText = (TextView) contentView.findViewById(R.id.visibilityText);
-        windDirectionText = (TextView) contentView.findViewById(R.id.windDirectionText);
+        uvText = (TextView) contentView.findViewById(R.id.windDirectionText);
         highLowTemp = (TextView) contentView.findViewById(R.id.highLowTemp);
         weatherStatus = (TextView) contentView.findViewById(R.id.weatherStatus);
         detailsTextView = (TextView) contentView.findViewById(R.id.detailsTextView);
@@ -254,8 +254,8 @@ public class HomeFragment extends Fragment {
                                     destImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
                                     byte[] image = baos.toByteArray();
                                     String encodedImage = Base64.encodeToString(image, Base64.DEFAULT);
-                                    SharedPreferences shre = PreferenceManager.getDefaultSharedPreferences(mContext);
-                                    SharedPreferences.Editor edit = shre.edit();
+                                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+                                    SharedPreferences.Editor edit = preferences.edit();
                                     edit.putString("image_data", encodedImage);
                                     edit.commit();
                                 }
@@ -283,9 +283,8 @@ public class HomeFragment extends Fragment {
                     visibilityText.setText(visibilityText.getText()+currentObservation.getVisibility_km()+" km");
                 }
                 visibilityText.setVisibility(View.VISIBLE);
-                // windDirectionText is filled with the UV value from the observation.
-                windDirectionText.setText(windDirectionText.getText()+currentObservation.getUV());
-                windDirectionText.setVisibility(View.VISIBLE);
+                uvText.setText(uvText.getText()+currentObservation.getUV());
+                uvText.setVisibility(View.VISIBLE);
 
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
@@ -388,16 +387,16 @@ public class HomeFragment extends Fragment {
 
                 in = new ObjectInputStream(bishourly);
                 HourlyModel hourlyModel=(HourlyModel) in.readObject();
-                foreCastDaysArrayList=hourlyModel.getHourlyForecasts();
+                hourlyForecasts=hourlyModel.getHourlyForecasts();
 
                 Time time=new Time();
                 time.setToNow();
                 // Picks the hourly entry whose day of month and hour equal the current local time
                 // and stops there. Every entry with a different day overwrites the views with
                 // entry 0, so if no entry matches, entry 0 is what shows.
-                if(foreCastDaysArrayList.size()!=0){
-                    for(int z=0;z<foreCastDaysArrayList.size();z++){
-                        HourlyModel.HourlyForecast hourlyForecast=foreCastDaysArrayList.get(z);
+                if(hourlyForecasts.size()!=0){
+                    for(int z=0;z<hourlyForecasts.size();z++){
+                        HourlyModel.HourlyForecast hourlyForecast=hourlyForecasts.get(z);
                         // Fields are compared as strings, so "7" matches hour 7 but "07" would
                         // not.
                         if(hourlyForecast.getFcttime().getMday().trim().equals(time.monthDay+"")){
@@ -436,30 +435,30 @@ public class HomeFragment extends Fragment {
                             }
                         }else{
 
-                            HourlyModel.HourlyForecast hourlyForecast2=foreCastDaysArrayList.get(0);
+                            HourlyModel.HourlyForecast firstForecast=hourlyForecasts.get(0);
                             if(tempInCentigrate){
-                                currentTemp.setText(hourlyForecast2.getTemp().getMetric()+""+(char) 0x00B0+"C");
+                                currentTemp.setText(firstForecast.getTemp().getMetric()+""+(char) 0x00B0+"C");
                             }else{
-                                currentTemp.setText(hourlyForecast2.getTemp().getEnglish()+""+(char) 0x00B0+"F");
+                                currentTemp.setText(firstForecast.getTemp().getEnglish()+""+(char) 0x00B0+"F");
                             }
                             currentTemp.setVisibility(View.VISIBLE);
                             if(tempInCentigrate){
-                                feelsLike.setText("Feels: "+hourlyForecast2.getFeelsLike().getMetric()+"°C");
+                                feelsLike.setText("Feels: "+firstForecast.getFeelsLike().getMetric()+"°C");
                             }else{
-                                feelsLike.setText("Feels: "+hourlyForecast2.getFeelsLike().getEnglish()+"°F");
+                                feelsLike.setText("Feels: "+firstForecast.getFeelsLike().getEnglish()+"°F");
                             }
 
                             feelsLike.setVisibility(View.VISIBLE);
-                            weatherConditions.setText("Conditions: "+hourlyForecast2.getCondition());
+                            weatherConditions.setText("Conditions: "+firstForecast.getCondition());
                             weatherConditions.setVisibility(View.VISIBLE);
-                            if(hourlyForecast2.getHumidity()==null || hourlyForecast2.getHumidity().contains("%")){
-                                if(hourlyForecast2.getHumidity()==null){
+                            if(firstForecast.getHumidity()==null || firstForecast.getHumidity().contains("%")){
+                                if(firstForecast.getHumidity()==null){
                                     humidity_Text.setText("Humidity: "+currentObservation.getRelative_humidity());
                                 }else{
-                                    humidity_Text.setText("Humidity: "+hourlyForecast2.getHumidity());
+                                    humidity_Text.setText("Humidity: "+firstForecast.getHumidity());
                                 }
                             }else{
-                                humidity_Text.setText("Humidity: "+hourlyForecast2.getHumidity()+"%");
+                                humidity_Text.setText("Humidity: "+firstForecast.getHumidity()+"%");
                             }
                             humidity_Text.setVisibility(View.VISIBLE);
                         }
@@ -492,7 +491,7 @@ public class HomeFragment extends Fragment {
                 // The strip's item count is taken from the hourly list at this moment; the
                 // callback indexes the same field later, so replacing the list without resetting
                 // the count can go out of bounds.
-                customHorizontalScrollView.setViewRecycleListner(foreCastDaysArrayList.size(), new CustomHScrollView.ViewRecycleListner() {
+                customHorizontalScrollView.setViewRecycleListner(hourlyForecasts.size(), new CustomHScrollView.ViewRecycleListner() {
                     @Override
                     public View getCompatibleView(int position, View view, ViewGroup viewGroup) {
 
@@ -502,7 +501,7 @@ public class HomeFragment extends Fragment {
                             view = mLayoutInflater.inflate(R.layout.hourlyforecast, null);
                         }
 
-                        final HourlyModel.HourlyForecast hourlyForecast=foreCastDaysArrayList.get(position);
+                        final HourlyModel.HourlyForecast hourlyForecast=hourlyForecasts.get(position);
 
                         ((TextView)view.findViewById(R.id.timeText)).setText(hourlyForecast.getFcttime().getHour()+":"+hourlyForecast.getFcttime().getMin()+"");
                         if(tempInCentigrate){
@@ -592,12 +591,12 @@ public class HomeFragment extends Fragment {
     }
 
     // Computes the age of the stored data, but no status text is produced: always returns an empty string.
-    private String getDateTime(String timeinMillis) {
+    private String getDateTime(String updatedAtSeconds) {
         // The stored update time is read as seconds since the epoch and compared with the current
         // time in seconds.
         Time time=new Time();
         time.setToNow();
-        Long timeDiffer=time.toMillis(true)/1000-Long.valueOf(timeinMillis);
+        Long timeDiffer=time.toMillis(true)/1000-Long.valueOf(updatedAtSeconds);
 
         // Age in whole minutes; a value over 180 (three hours) reaches an empty branch and the
         // result is empty either way.

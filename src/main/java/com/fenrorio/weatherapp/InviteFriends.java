@@ -12,7 +12,7 @@ import android.view.Window;
  */
 public class InviteFriends {
 
-    public static void showRateDialog(final Context context) {
+    public static void showInviteDialog(final Context context) {
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.invite_friends);

@@ -2,11 +2,11 @@
  * Main weather screen: a swipeable pager with one HomeFragment page per saved city, plus a
  * navigation drawer, an action-bar search box with live suggestions, a banner ad and a refresh
  * control. onCreate only builds the drawer entries and the location client. The rest of setup
- * happens in init, which first runs from onCreateOptionsMenu through functiontoCall and then again
+ * happens in init, which first runs from onCreateOptionsMenu through startApp and then again
  * on every later onResume once this activity's isAppStarted flag is set. Saved cities come from the
  * inherited databaseHelper, and NUM_PAGES must match that list because the pager adapter reports
  * it as its page count. Device location flows through onConnected into retrieveHomeDetails, and
- * searches flow through AutoCompleteAsyncTask or keyListener into retrieveDetails or
+ * searches flow through AutoCompleteAsyncTask or searchLocation into retrieveDetails or
  * SearchFragmentActivity.
  */
 package com.fenrorio.weatherapp;
@@ -106,7 +106,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 	
 	
 	/**
-	 * After this activity's first functiontoCall it makes every later onResume rerun init; a new
+	 * After this activity's first startApp it makes every later onResume rerun init; a new
 	 * activity starts without it, so its first init comes from the menu setup alone.
 	 */
 	private boolean isAppStarted=false;
@@ -132,7 +132,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 	String searchURL;
 	SearchView.SearchAutoComplete searchAutoComplete;
 	private MenuItem searchItem;
-	SimpleCursorAdapter busStopCursorAdapter;
+	SimpleCursorAdapter suggestionCursorAdapter;
 	private int currentSelected;
 	private Bundle bundle;
 	private SearchView searchView;
@@ -150,11 +150,11 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 	}
 
 	private final String adUnit = "ca-app-pub-0000000000000000/0000000000";
+	private SearchResult.SearchCity cityName;
 	/**
 	 * Static, so the REFRESH_CALLED preference is cleared at most once per process by
-	 * functiontoCall.
+	 * startApp.
 	 */
-	private SearchResult.SearchCity cityName;
 	static boolean updateNeeded = true;
 	private ArrayList<City> arrayListCities;
 	private LinearLayout containerLayout;
@@ -358,7 +358,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 
 			// Look up the location again at most every three hours
 			if ((time.toMillis(true) / 1000 - lastLocationUpdateTime) > 10800) {
-				if (isGPSEnabled() && !mLocationClient.isConnected()) {
+				if (isNetworkLocationEnabled() && !mLocationClient.isConnected()) {
 
 					mLocationClient.connect();
 					// The timestamp is written only when a connect is actually started, so a
@@ -384,7 +384,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 			shEditor.putLong("LOCATION_UPDATE_TIME", time.toMillis(true) / 1000);
 			shEditor.commit();
 
-			if (isGPSEnabled()) {
+			if (isNetworkLocationEnabled()) {
 				// Always true inside this branch; the connect is skipped only if the client is
 				// already connected.
 				if (databaseHelper.getCities().size() == 0
@@ -393,7 +393,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 				}
 			} else {
 				final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-				// isGPSEnabled checks the network provider, while this re-check uses the GPS
+				// The network provider is off here; this re-check uses the GPS
 				// provider, so the dialog appears only when both are off.
 				if (!manager
 						.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -459,7 +459,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 	 * Returns whether the network location provider is enabled; all callers use it as the gate
 	 * before connecting mLocationClient.
 	 */
-	private boolean isGPSEnabled() {
+	private boolean isNetworkLocationEnabled() {
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	}
@@ -492,9 +492,9 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 				@Override
 				public boolean onQueryTextSubmit(String query) {
 					
-					// Submitting trims the query and runs a full search through keyListener rather
+					// Submitting trims the query and runs a full search through searchLocation rather
 					// than the suggestion task.
-					keyListener(query.trim());
+					searchLocation(query.trim());
 					return true;
 				}
 
@@ -537,7 +537,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 
 					}
 				});
-		functiontoCall();
+		startApp();
 		return true;
 	}
 
@@ -669,7 +669,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 		}
 		case R.id.inviteActionBar: {
 
-			InviteFriends.showRateDialog(MainActivity.this);
+			InviteFriends.showInviteDialog(MainActivity.this);
 
 			break;
 		}
@@ -728,7 +728,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 	 * NUM_PAGES was set. It then clears a set REFRESH_CALLED preference once per process, and
 	 * finally marks the app as started so later resumes rerun init.
 	 */
-	private void functiontoCall() {
+	private void startApp() {
 		
 		init();
 		if (NUM_PAGES != databaseHelper.getCities().size()) {
@@ -757,7 +757,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void updateUi(String date) {
+	public void updateUi(String urlTag) {
 		try {
 			arrayListCities = (ArrayList<City>) databaseHelper.getCities();
 			NUM_PAGES = arrayListCities.size();
@@ -776,7 +776,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 		}
 
 		NotificationBar.getInstance(this).showNotification();
-		super.updateUi(date);
+		super.updateUi(urlTag);
 	}
 
 	/**
@@ -871,12 +871,12 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 						String[] from = { "text" };
 						int[] to = { R.id.autoSearchText };
 
-						busStopCursorAdapter = new SimpleCursorAdapter(
+						suggestionCursorAdapter = new SimpleCursorAdapter(
 								MainActivity.this,
 								R.layout.item_search_auto_complete,
 								matrixCursor, from, to,
 								CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
-						searchAutoComplete.setAdapter(busStopCursorAdapter);
+						searchAutoComplete.setAdapter(suggestionCursorAdapter);
 
 						searchAutoComplete
 								.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -935,8 +935,8 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 									}
 
 								});
-						searchView.setSuggestionsAdapter(busStopCursorAdapter);
-						busStopCursorAdapter.notifyDataSetChanged();
+						searchView.setSuggestionsAdapter(suggestionCursorAdapter);
+						suggestionCursorAdapter.notifyDataSetChanged();
 					}
 
 				}
@@ -1001,7 +1001,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 			refreshActionCall();
 			break;
 		case R.id.inviteActionBar:
-			InviteFriends.showRateDialog(this);
+			InviteFriends.showInviteDialog(this);
 			break;
 		default:
 			break;
@@ -1017,17 +1017,17 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 	 * completedInBackground dismisses it on every path. No results gives a toast, and otherwise
 	 * the parsed SearchResult is passed to SearchFragmentActivity under SEARCH_LIST.
 	 */
-	private void keyListener(String query) {
+	private void searchLocation(String query) {
 
 		mProgressDialog = ProgressDialog.show(MainActivity.this, "",
 				"Searching....", true, false);
 
 		searchURL = "http://autocomplete.wunderground.com/aq?query=" + query.trim().replace(" ", "+");
-		HttpConnectionTask tTask = new HttpConnectionTask(
+		HttpConnectionTask httpConnectionTask = new HttpConnectionTask(
 				new HttpConnectionTask.BackgroudnTaskListener() {
 
 					@Override
-					public void toDoInBackground(String[] fileName) {
+					public void toDoInBackground(String[] url) {
 						HttpConnectionClassHelper helper = new HttpConnectionClassHelper(
 								searchURL);
 						// Stored in the inherited response field so completedInBackground can
@@ -1079,7 +1079,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 						mProgressDialog.dismiss();
 					}
 				});
-		tTask.execute(searchURL);
+		httpConnectionTask.execute(searchURL);
 
 	}
 
@@ -1237,7 +1237,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 	 * option opens GetContactsActivity with ISFROMFIRSTDIALOG set to true, and the later option
 	 * closes both the dialog and this activity.
 	 */
-	void showRateDialog(final SharedPreferences.Editor editor, String pStoreName) {
+	void showInviteDialog(final SharedPreferences.Editor editor, String pStoreName) {
 
 		final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 
@@ -1245,8 +1245,8 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 
 		dialog.setContentView(R.layout.invite_friends);
 
-		TextView rateMe = (TextView) dialog.findViewById(R.id.inviteViaEmail);
-		rateMe.setOnClickListener(new View.OnClickListener() {
+		TextView inviteViaEmail = (TextView) dialog.findViewById(R.id.inviteViaEmail);
+		inviteViaEmail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

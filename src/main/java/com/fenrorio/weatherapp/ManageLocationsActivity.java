@@ -57,7 +57,7 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 	private SettingListAdapter adapter;
 	private SearchView searchView;
 	private SearchView.SearchAutoComplete searchAutoComplete;
-	private SimpleCursorAdapter busStopCursorAdapter;
+	private SimpleCursorAdapter suggestionCursorAdapter;
 	/**
 	 * Holds the latest suggestion task so the next keystroke can cancel it before starting
 	 * another.
@@ -90,7 +90,7 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 
 			@Override
 			public boolean onQueryTextSubmit(String query) {
-				keyListener(query.trim());
+				searchLocation(query.trim());
 				return true;
 			}
 
@@ -181,11 +181,11 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 	 * The dialog cannot be cancelled and is dismissed at the end of completedInBackground on both
 	 * paths.
 	 */
-	private void keyListener(String newText) {
+	private void searchLocation(String query) {
 		mProgressDialog = ProgressDialog.show(ManageLocationsActivity.this, "",
 				"Searching....", true, false);
 		searchURL = "http://autocomplete.wunderground.com/aq?query="
-				+ newText.trim().replace(" ", "+");
+				+ query.trim().replace(" ", "+");
 		HttpConnectionTask httpConnectionTask = new HttpConnectionTask(
 				new HttpConnectionTask.BackgroudnTaskListener() {
 					@Override
@@ -280,7 +280,7 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 		protected String doInBackground(String... key) {
 			String newText = key[0];
 			// Spaces become '+', for example "San Jose" becomes "San+Jose". This overwrites
-			// searchURL, which keyListener also uses.
+			// searchURL, which searchLocation also uses.
 			newText = newText.trim().replace(" ", "+");
 			searchURL = "http://autocomplete.wunderground.com/aq?query="
 					+ newText.trim();
@@ -329,16 +329,16 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 						}
 						String[] from = {"text"};
 						int[] to = {R.id.autoSearchText};
-						busStopCursorAdapter = new SimpleCursorAdapter(
+						suggestionCursorAdapter = new SimpleCursorAdapter(
 								ManageLocationsActivity.this,
 								R.layout.item_search_auto_complete, matrixCursor,
 								from, to,
 								CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
-						searchAutoComplete.setAdapter(busStopCursorAdapter);
+						searchAutoComplete.setAdapter(suggestionCursorAdapter);
 						searchAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								// The Gson setup matches the one in keyListener, so both paths
+								// The Gson setup matches the one in searchLocation, so both paths
 								// read SearchResult the same way.
 								Gson gson = new GsonBuilder()
 										.excludeFieldsWithModifiers(Modifier.STATIC,
@@ -370,8 +370,8 @@ public class ManageLocationsActivity extends BaseAcitivity implements View.OnCli
 						});
 						// The same adapter is set on both the text box and the suggestions view,
 						// so both show these rows.
-						searchView.setSuggestionsAdapter(busStopCursorAdapter);
-						busStopCursorAdapter.notifyDataSetChanged();
+						searchView.setSuggestionsAdapter(suggestionCursorAdapter);
+						suggestionCursorAdapter.notifyDataSetChanged();
 					}
 				}
 			});

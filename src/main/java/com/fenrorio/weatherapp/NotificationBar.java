@@ -112,7 +112,7 @@ public class NotificationBar {
 
 					ObjectInputStream objectInputStream = new ObjectInputStream(bais);
 					HourlyModel hourly=(HourlyModel) objectInputStream.readObject();
-					ArrayList<HourlyModel.HourlyForecast> foreCastDaysArrayList = hourly.getHourlyForecasts();
+					ArrayList<HourlyModel.HourlyForecast> hourlyForecasts = hourly.getHourlyForecasts();
 					Time time=new Time();
 					time.setToNow(); 
 		            Intent resultIntent = new Intent(mContext, MainActivity.class);
@@ -130,7 +130,7 @@ public class NotificationBar {
 		            boolean tempInCentigrate=sharedPreferences.getBoolean("TEMPERATURE_IN_CENTIGRATE",true);
 		            // With no hourly entries, the text falls back to the current observation from
 		            // CityDetail.
-		            if(foreCastDaysArrayList.size() == 0){
+		            if(hourlyForecasts.size() == 0){
 						remoteViews.setTextViewText(R.id.titleText, homecity.getCityName());
 						remoteViews.setTextViewText(R.id.conditionText, currentObservation.getWeather());
 						remoteViews.setTextViewText(R.id.titleText, homecity.getCityName());
@@ -144,35 +144,35 @@ public class NotificationBar {
 							remoteViews.setTextViewText(R.id.icon, currentObservation.getTemp_f()+"\u00B0F");
 					}
 		            else{
-		            	for (int index = 0; index < foreCastDaysArrayList.size(); index++) {
+		            	for (int index = 0; index < hourlyForecasts.size(); index++) {
 
-							HourlyModel.HourlyForecast  cal1 = foreCastDaysArrayList.get(index);
+							HourlyModel.HourlyForecast  hourlyForecast = hourlyForecasts.get(index);
 							
 							// Both sides are compared as strings: the entry's trimmed day must
 							// equal the numeric day of month, and its untrimmed hour must equal
 							// time.hour (0 to 23). For example, at 14:20 on the 5th, an entry with
 							// day "5" and hour "14" matches. A matching entry fills the views and
 							// stops the loop.
-							if(cal1.getFcttime().getMday().trim().equals(time.monthDay+"")) {
-							if(cal1.getFcttime().getHour().equals(time.hour+""))
+							if(hourlyForecast.getFcttime().getMday().trim().equals(time.monthDay+"")) {
+							if(hourlyForecast.getFcttime().getHour().equals(time.hour+""))
 
 							{
 							remoteViews.setTextViewText(R.id.titleText, homecity.getCityName());
-							remoteViews.setTextViewText(R.id.conditionText, cal1.getCondition());
+							remoteViews.setTextViewText(R.id.conditionText, hourlyForecast.getCondition());
 							if(tempInCentigrate)
-							notification.tickerText=cal1.getTemp().getMetric()+"\u00B0C";
+							notification.tickerText=hourlyForecast.getTemp().getMetric()+"\u00B0C";
 							else 
-								notification.tickerText=cal1.getTemp().getEnglish()+"\u00B0F";
+								notification.tickerText=hourlyForecast.getTemp().getEnglish()+"\u00B0F";
 						if(tempInCentigrate)
-							remoteViews.setTextViewText(R.id.icon, cal1.getTemp().getMetric()+"\u00B0C");
+							remoteViews.setTextViewText(R.id.icon, hourlyForecast.getTemp().getMetric()+"\u00B0C");
 							else 
-								remoteViews.setTextViewText(R.id.icon, cal1.getTemp().getEnglish()+"\u00B0F");
+								remoteViews.setTextViewText(R.id.icon, hourlyForecast.getTemp().getEnglish()+"\u00B0F");
 							break;
 						}
 							}
 						else {
 							// Forecast is not for today: show the first entry
-							HourlyModel.HourlyForecast  firstForecast = foreCastDaysArrayList.get(0);
+							HourlyModel.HourlyForecast  firstForecast = hourlyForecasts.get(0);
 							// This branch does not break, so every non-today entry rewrites the
 							// same first-entry values. A later entry matching the current hour
 							// still overwrites them before the loop ends.

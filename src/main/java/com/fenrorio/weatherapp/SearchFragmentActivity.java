@@ -64,7 +64,7 @@ public class SearchFragmentActivity extends BaseAcitivity implements View.OnClic
 		// The search button of the main screen gives no list: the user types one in.
 		if (searchResult != null) {
 		// This local list shadows the searchList field, which therefore stays unset here and is
-		// only assigned by keyListener's completion step.
+		// only assigned by searchLocation's completion step.
 		ArrayList<SearchResult.SearchCity> searchList = searchResult.getSearchList();
 		searchListAdapter=new SearchListAdapter(SearchFragmentActivity.this, searchList);
 		mListView.setAdapter(searchListAdapter);
@@ -111,7 +111,7 @@ public class SearchFragmentActivity extends BaseAcitivity implements View.OnClic
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				text = v.getText().toString().trim().replace(" ", "+");
-				keyListener();
+				searchLocation();
 				return true;
 			}
 		});
@@ -121,7 +121,7 @@ public class SearchFragmentActivity extends BaseAcitivity implements View.OnClic
 	 * because the background step and the completion step run as separate callbacks and share data
 	 * through them.
 	 */
-	private void keyListener() {
+	private void searchLocation() {
 		
 		mProgressDialog =  ProgressDialog.show(SearchFragmentActivity.this, "","Searching city", true, false);
 		

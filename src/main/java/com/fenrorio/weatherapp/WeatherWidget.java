@@ -124,18 +124,18 @@ public class WeatherWidget extends AppWidgetProvider {
 
 						CityDetail data = (CityDetail) in.readObject();
 
-						CityHourlyForecast hourlyForecast = mDatabaseHelper.getCityHourlyForecast(city
+						CityHourlyForecast cityHourlyForecast = mDatabaseHelper.getCityHourlyForecast(city
 								.getCityName());
 
-						InputStream is = new ByteArrayInputStream(hourlyForecast.getCityforecastData());
+						InputStream is = new ByteArrayInputStream(cityHourlyForecast.getCityforecastData());
 
 						ObjectInput hourlyFoecastIn = null;
 
-						ArrayList<HourlyForecast> foreCastDaysArrayList;
+						ArrayList<HourlyForecast> hourlyForecasts;
 
 						hourlyFoecastIn = new ObjectInputStream(is);
 						HourlyModel hourlyModel = (HourlyModel) hourlyFoecastIn.readObject();
-						foreCastDaysArrayList = hourlyModel.getHourlyForecasts();
+						hourlyForecasts = hourlyModel.getHourlyForecasts();
 
 						SharedPreferences sharedPreferences = mContext
 								.getSharedPreferences("TEMPERATURE_IN_CENTIGRATE", Service.MODE_PRIVATE);
@@ -148,7 +148,7 @@ public class WeatherWidget extends AppWidgetProvider {
 
 						// With no hourly entries, the current observation fills every field.
 						// Otherwise the entry for this day and hour is used.
-						if (foreCastDaysArrayList.size() == 0) {
+						if (hourlyForecasts.size() == 0) {
 
 							CityDetail.CurrentObservation currentObservation = data
 									.getCurrentObservation();
@@ -197,35 +197,35 @@ public class WeatherWidget extends AppWidgetProvider {
 					else
 					{
 
-						for (int i2 = 0; i2 < foreCastDaysArrayList.size(); i2++) {
-							HourlyForecast hourlyForecast2 = foreCastDaysArrayList.get(i2);
+						for (int i2 = 0; i2 < hourlyForecasts.size(); i2++) {
+							HourlyForecast hourlyForecast = hourlyForecasts.get(i2);
 
 							// Compared as text against unpadded ints from Time. The stored day and
 							// hour must also be unpadded ("9", not "09"), or no entry will match.
-							if (hourlyForecast2.getFcttime().getMday().trim()
+							if (hourlyForecast.getFcttime().getMday().trim()
 									.equals(new StringBuilder().append(mTime.monthDay).toString())) {
 
-								if (hourlyForecast2.getFcttime().getHour()
+								if (hourlyForecast.getFcttime().getHour()
 										.equals(new StringBuilder().append(mTime.hour).toString())) {
 
 									if (preTEMPERATURE_IN_CENTIGRATE_BOOL) {
 										views.setTextViewText(R.id.tempText,
 												new StringBuilder()
-														.append(hourlyForecast2.getTemp().getMetric())
+														.append(hourlyForecast.getTemp().getMetric())
 														.append((char) 0x00B0).append("C").toString());
 										
 										views.setTextViewText(R.id.feelsLikes,"Feels: "+
-												hourlyForecast2.getFeelsLike().getMetric()+"°C");
+												hourlyForecast.getFeelsLike().getMetric()+"°C");
 									} else {
 										views.setTextViewText(R.id.tempText,
 												new StringBuilder()
-														.append(hourlyForecast2.getTemp().getEnglish())
+														.append(hourlyForecast.getTemp().getEnglish())
 														.append((char) 0x00B0).append("F").toString());
 										
 										views.setTextViewText(R.id.feelsLikes,"Feels: "+
-												hourlyForecast2.getFeelsLike().getEnglish()+"°F");
+												hourlyForecast.getFeelsLike().getEnglish()+"°F");
 										}
-									views.setTextViewText(R.id.weatherText,"Conditions: " + hourlyForecast2.getCondition());
+									views.setTextViewText(R.id.weatherText,"Conditions: " + hourlyForecast.getCondition());
 
 								views.setTextViewText(R.id.windText,"Wind: " + data.getCurrentObservation().getWind_string());
 											
@@ -233,16 +233,16 @@ public class WeatherWidget extends AppWidgetProvider {
 											// A "%" is appended only when the value lacks one, so
 											// "65" and "65%" both show "65%". A null value falls
 											// to the else branch and prints "null".
-											if (hourlyForecast2.getHumidity()!=null && !hourlyForecast2.getHumidity().contains("%")) {
+											if (hourlyForecast.getHumidity()!=null && !hourlyForecast.getHumidity().contains("%")) {
 											
 												views.setTextViewText(R.id.humdityText,"Humidity: "+
-														hourlyForecast2.getHumidity()+"%");
+														hourlyForecast.getHumidity()+"%");
 											
 											}
 											else
 											{
 												views.setTextViewText(R.id.humdityText,"Humidity: "+
-														hourlyForecast2.getHumidity());	
+														hourlyForecast.getHumidity());	
 											}
 											
 											SharedPreferences visibility_Preferences = mContext
@@ -272,40 +272,40 @@ public class WeatherWidget extends AppWidgetProvider {
 								}
 							} else {
 
-								HourlyForecast hourlyForecast3 = foreCastDaysArrayList.get(0);
+								HourlyForecast firstForecast = hourlyForecasts.get(0);
 								
 								if (preTEMPERATURE_IN_CENTIGRATE_BOOL) {
 									views.setTextViewText(R.id.tempText,
 											new StringBuilder()
-													.append(hourlyForecast3.getTemp().getMetric())
+													.append(firstForecast.getTemp().getMetric())
 													.append((char) 0x00B0).append("C").toString());
 									
 									views.setTextViewText(R.id.feelsLikes,"Feels: "+
-											hourlyForecast3.getFeelsLike().getMetric()+"°C");
+											firstForecast.getFeelsLike().getMetric()+"°C");
 								} else {
 									views.setTextViewText(R.id.tempText,
 											new StringBuilder()
-													.append(hourlyForecast3.getTemp().getEnglish())
+													.append(firstForecast.getTemp().getEnglish())
 													.append((char) 0x00B0).append("F").toString());
 									
 									views.setTextViewText(R.id.feelsLikes,"Feels: "+
-											hourlyForecast3.getFeelsLike().getEnglish()+"°F");
+											firstForecast.getFeelsLike().getEnglish()+"°F");
 									}
-								views.setTextViewText(R.id.weatherText,"Conditions: " + hourlyForecast3.getCondition());
+								views.setTextViewText(R.id.weatherText,"Conditions: " + firstForecast.getCondition());
 
 							views.setTextViewText(R.id.windText,"Wind: " + data.getCurrentObservation().getWind_string());
 										
 									
-										if (hourlyForecast3.getHumidity()!=null && !hourlyForecast3.getHumidity().contains("%")) {
+										if (firstForecast.getHumidity()!=null && !firstForecast.getHumidity().contains("%")) {
 										
 											views.setTextViewText(R.id.humdityText,"Humidity: "+
-													hourlyForecast3.getHumidity()+"%");
+													firstForecast.getHumidity()+"%");
 										
 										}
 										else
 										{
 											views.setTextViewText(R.id.humdityText,"Humidity: "+
-													hourlyForecast3.getHumidity());	
+													firstForecast.getHumidity());	
 										}
 										
 										SharedPreferences visibility_Preferences = mContext
@@ -449,9 +449,9 @@ public class WeatherWidget extends AppWidgetProvider {
 						
 						// The button image is kept as Base64 text in default preferences. An empty
 						// string means none is stored, and the button is left unchanged.
-						SharedPreferences shre = PreferenceManager
+						SharedPreferences preferences = PreferenceManager
 								.getDefaultSharedPreferences(mContext);
-						String previouslyEncodedImage = shre.getString(
+						String previouslyEncodedImage = preferences.getString(
 								"image_data", "");
 						
 						if( !previouslyEncodedImage.equalsIgnoreCase("") ){
@@ -550,16 +550,16 @@ public class WeatherWidget extends AppWidgetProvider {
 	 * The stored value is treated as seconds, because now is divided by 1000 before subtracting. A
 	 * non-numeric value throws NumberFormatException.
 	 */
-	private String getDateTime(String timeinMillis) {
+	private String getDateTime(String updatedAtSeconds) {
 
 		Time now = new Time();
 		now.setToNow();
 
-		long nowMillis = now.toMillis(true) / 1000;
+		long nowSeconds = now.toMillis(true) / 1000;
 
-		Long millis = Long.valueOf(timeinMillis);
+		Long updatedSeconds = Long.valueOf(updatedAtSeconds);
 		String timeText = "";
-		long diff = nowMillis - millis;
+		long diff = nowSeconds - updatedSeconds;
 
 		long mins = diff / 60;
 		// More than 180 minutes (three hours) since the last update flags a refresh. For example,
