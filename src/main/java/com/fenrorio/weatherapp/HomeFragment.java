@@ -67,7 +67,7 @@ public class HomeFragment extends Fragment {
 
     private View contentView;
 
-    private SearchResult.SearchCity cityName;
+    private SearchResult.SearchCity searchCity;
     CityDetail.CurrentObservation currentObservation;
     CityDetail cityDetail;
     private SharedPreferences currentImageId;
@@ -98,11 +98,11 @@ public class HomeFragment extends Fragment {
 
 
 
-        // Without arguments the page stays 0 and cityName stays null, so the first city is shown
+        // Without arguments the page stays 0 and searchCity stays null, so the first city is shown
         // and page-0 side effects still run.
         if (getArguments() != null) {
             Bundle bundle=getArguments();
-            cityName = (SearchResult.SearchCity) bundle.getSerializable("City");
+            searchCity = (SearchResult.SearchCity) bundle.getSerializable("City");
             mPageNumber = bundle.getInt("POSITION");
         }
 
@@ -381,8 +381,8 @@ public class HomeFragment extends Fragment {
             }
             // Reuses the variable in from the 10-day block; if this new stream fails to open, the
             // finally below closes the previous stream again.
-            CityHourlyForecast CityHourlyForecast=databaseHelper.getCityHourlyForecast(city.getCityName());
-            ByteArrayInputStream bishourly = new ByteArrayInputStream(CityHourlyForecast.getCityforecastData());
+            CityHourlyForecast cityHourlyForecast=databaseHelper.getCityHourlyForecast(city.getCityName());
+            ByteArrayInputStream bishourly = new ByteArrayInputStream(cityHourlyForecast.getCityforecastData());
             try {
 
                 in = new ObjectInputStream(bishourly);

@@ -150,7 +150,7 @@ public class MainActivity extends BaseAcitivity implements View.OnClickListener,
 	}
 
 	private final String adUnit = "ca-app-pub-0000000000000000/0000000000";
-	private SearchResult.SearchCity cityName;
+	private SearchResult.SearchCity searchCity;
 	/**
 	 * Static, so the REFRESH_CALLED preference is cleared at most once per process by
 	 * startApp.
